@@ -1,0 +1,36 @@
+// Stand-in for Minecraft's ServerPlayer: a connected player; the messages it receives are kept and printed.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    public final List<String> messages = new ArrayList<>();
+
+    public ServerPlayer(MinecraftServer server, UUID uuid, String name, int permissionLevel) {
+        super(server.overworld(), uuid, name, permissionLevel, new Inventory());
+        this.server = server;
+    }
+
+    @Override
+    public MinecraftServer getServer() { return server; }
+
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        moveTo(level, x, y, z, yRot, xRot);
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        messages.add(message.getString());
+        server.print("[" + getName().getString() + "] " + message.getString());
+    }
+
+    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(server, this, getPermissionLevel()); }
+}

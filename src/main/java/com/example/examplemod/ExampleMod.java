@@ -84,6 +84,7 @@ public class ExampleMod {
 
         // Register key-mapping handler
         modEventBus.addListener(ClientEventHandler::onRegisterKeyMappings);
+        modEventBus.addListener(ClientEventHandler::onRegisterRenderers);
 
         // Register gun/projectile integration if Superb Warfare is present
         if (ModList.get().isLoaded("superbwarfare")) {

@@ -1,5 +1,6 @@
 package com.example.examplemod.client;
 
+import com.example.examplemod.ExampleMod;
 import com.example.examplemod.client.gui.CreateMatchScreen;
 import com.example.examplemod.client.gui.CycleEditorScreen;
 import com.example.examplemod.client.gui.FlagSetupScreen;
@@ -42,6 +43,7 @@ import net.minecraft.client.Minecraft;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -53,6 +55,10 @@ public class ClientEventHandler {
         event.register(KeyBindings.OPEN_TEAM_MENU);
         event.register(KeyBindings.OPEN_KIT_MENU);
         event.register(KeyBindings.OPEN_CYCLE_MENU);
+    }
+
+    public static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {
+        event.registerBlockEntityRenderer(ExampleMod.FLAG_BLOCK_ENTITY.get(), FlagBlockEntityRenderer::new);
     }
 
     @SubscribeEvent

@@ -163,6 +163,10 @@ public class Main {
             case "tp" -> player(a[1]).teleportTo(server.overworld(), d(a[2]), d(a[3]), d(a[4]), 0, 0);
             case "hold" -> player(a[1]).getInventory().setItem(player(a[1]).getInventory().selected,
                     new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[2])), a.length > 3 ? Integer.parseInt(a[3]) : 1));
+            case "inv" -> { // the player's non-empty slots: 0-35 main, 36-39 armour, 40 offhand
+                for (int i = 0; i < 41; i++)
+                    if (!player(a[1]).getInventory().getItem(i).isEmpty()) out.println("inv " + a[1] + " " + i + ": " + player(a[1]).getInventory().getItem(i));
+            }
             case "place" -> place(pos(a, 1));
             case "use" -> use(pos(a, 1), a.length > 4 && a[4].equals("sneak"));
             case "break" -> breakBlock(pos(a, 1));

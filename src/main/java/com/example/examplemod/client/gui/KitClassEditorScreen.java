@@ -109,7 +109,7 @@ public class KitClassEditorScreen extends Screen {
 
         addRenderableWidget(Button.builder(Component.literal("✕"), b -> onClose())
                 .bounds(lx + W - 20, ty + 2, 16, 14).build());
-        addRenderableWidget(Button.builder(Component.literal("← Назад"), b -> minecraft.setScreen(parent))
+        addRenderableWidget(Button.builder(Component.literal("← Назад"), b -> { parent.refresh(group); minecraft.setScreen(parent); })
                 .bounds(lx + W - 82, ty + H - BOT_PAD + 4, 78, 18).build());
     }
 

@@ -183,6 +183,7 @@ public class Main {
             }
             default -> server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line);
         }
+        PacketDistributor.flush();
     }
 
     // ── players ────────────────────────────────────────────────────────────────
@@ -311,6 +312,7 @@ public class Main {
             Screen s = mc.screen;
             s.mouseClicked(x, y, 0);
             s.mouseReleased(x, y, 0);
+            PacketDistributor.flush();
         }
     }
 

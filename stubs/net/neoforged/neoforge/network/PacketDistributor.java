@@ -15,6 +15,7 @@ import java.util.Map;
 public final class PacketDistributor {
     /** The integrated server the client is connected to (set by the host). */
     public static MinecraftServer server;
+    private static final java.util.ArrayDeque<Runnable> sent = new java.util.ArrayDeque<>();
 
     private PacketDistributor() {}
 
@@ -22,8 +23,13 @@ public final class PacketDistributor {
         Player client = Minecraft.getInstance().player;
         ServerPlayer sender = client == null || server == null ? null : server.getPlayerList().getPlayer(client.getUUID());
         if (sender == null) return;
-        deliver(PayloadRegistrar.TO_SERVER, payload, sender);
-        for (CustomPacketPayload p : payloads) deliver(PayloadRegistrar.TO_SERVER, p, sender);
+        sent.add(() -> deliver(PayloadRegistrar.TO_SERVER, payload, sender));
+        for (CustomPacketPayload p : payloads) sent.add(() -> deliver(PayloadRegistrar.TO_SERVER, p, sender));
+    }
+
+    /** What the client sent reaches the server after the client's input is handled, as over a connection (the host calls this). */
+    public static void flush() {
+        for (Runnable r; (r = sent.poll()) != null; ) r.run();
     }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {

@@ -187,6 +187,7 @@ public class Main {
             }
             default -> server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line);
         }
+        PacketDistributor.flush();
     }
 
     // ── players ────────────────────────────────────────────────────────────────
@@ -315,6 +316,7 @@ public class Main {
             Screen s = mc.screen;
             s.mouseClicked(x, y, 0);
             s.mouseReleased(x, y, 0);
+            PacketDistributor.flush();
         }
     }
 

@@ -175,6 +175,7 @@ public class Main {
             case "scroll" -> screen().mouseScrolled(d(a[1]), d(a[2]), 0, d(a[3]));
             case "type" -> rest(line, 1).chars().forEach(c -> screen().charTyped((char) c, 0));
             case "look" -> look();
+            case "pos" -> out.println(a[1] + " @ " + player(a[1]).getX() + " " + player(a[1]).getY() + " " + player(a[1]).getZ());
             case "wait" -> {
                 for (int t = (int) (d(a[1]) * 20); t > 0; t--) {
                     server.tickServer();

@@ -339,6 +339,7 @@ public class TeamCommands {
                                 return 0;
                             }
                             MatchManager.get().stopMatch(ctx.getSource().getServer());
+                            CycleManager.get().onMatchEnded(ctx.getSource().getServer());
                             ctx.getSource().sendSuccess(() -> Component.literal("§cМатч остановлен."), true);
                             return 1;
                         })

@@ -1,6 +1,7 @@
 package com.example.examplemod.server;
 
 import com.example.examplemod.Config;
+import com.example.examplemod.cycle.CycleManager;
 import com.example.examplemod.flag.FlagBlock;
 import com.example.examplemod.matchmaking.ActiveMatch;
 import com.example.examplemod.matchmaking.MatchManager;
@@ -102,7 +103,10 @@ public class MatchEventHandler {
 
         boolean ended = match.handlePlayerDeath(victim, killer, server);
         if (ended) {
+            // endMatch уже вернул инвентари: только сбросить матч, разослать ENDED и продолжить цикл
+            MatchManager.get().stopMatch();
             MatchManager.get().stopMatch(server);
+            CycleManager.get().onMatchEnded(server);
         }
     }
 

@@ -183,6 +183,7 @@ public class Main {
             }
             default -> server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line);
         }
+        PacketDistributor.flush();
     }
 
     // ── players ────────────────────────────────────────────────────────────────

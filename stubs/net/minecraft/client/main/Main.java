@@ -310,6 +310,7 @@ public class Main {
     private void click(double x, double y, boolean twice) {
         for (int i = twice ? 2 : 1; i > 0 && mc.screen != null; i--) {
             Screen s = mc.screen;
+            s.render(new GuiGraphics(), (int) x, (int) y, 0); // the frame drawn before the click, as the game draws every frame
             s.mouseClicked(x, y, 0);
             s.mouseReleased(x, y, 0);
         }

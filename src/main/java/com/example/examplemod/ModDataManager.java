@@ -166,6 +166,7 @@ public class ModDataManager {
                     t.addProperty("kitGroupId", slot.getKitGroupId().toString());
                 else
                     t.add("kitGroupId", com.google.gson.JsonNull.INSTANCE);
+                if (slot.getShopId() != null) t.addProperty("shopId", slot.getShopId().toString());
 
                 JsonArray lobby = new JsonArray();
                 slot.getLobbyPointIds().forEach(id -> lobby.add(id.toString()));
@@ -353,6 +354,7 @@ public class ModDataManager {
                 slot.setScoreGoal(t.get("scoreGoal").getAsInt());
                 if (t.has("kitGroupId") && !t.get("kitGroupId").isJsonNull())
                     slot.setKitGroupId(UUID.fromString(t.get("kitGroupId").getAsString()));
+                if (t.has("shopId")) slot.setShopId(UUID.fromString(t.get("shopId").getAsString()));
                 t.getAsJsonArray("lobbyPointIds").forEach(e -> slot.addLobbyPoint(UUID.fromString(e.getAsString())));
                 t.getAsJsonArray("spawnPointIds").forEach(e -> slot.addSpawnPoint(UUID.fromString(e.getAsString())));
                 def.addTeam(slot);

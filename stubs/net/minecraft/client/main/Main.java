@@ -163,6 +163,10 @@ public class Main {
             case "tp" -> player(a[1]).teleportTo(server.overworld(), d(a[2]), d(a[3]), d(a[4]), 0, 0);
             case "hold" -> player(a[1]).getInventory().setItem(player(a[1]).getInventory().selected,
                     new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[2])), a.length > 3 ? Integer.parseInt(a[3]) : 1));
+            case "inv" -> { // the player's non-empty slots: 0-35 main, 36-39 armour, 40 offhand
+                for (int i = 0; i < 41; i++)
+                    if (!player(a[1]).getInventory().getItem(i).isEmpty()) out.println("inv " + a[1] + " " + i + ": " + player(a[1]).getInventory().getItem(i));
+            }
             case "place" -> place(pos(a, 1));
             case "use" -> use(pos(a, 1), a.length > 4 && a[4].equals("sneak"));
             case "break" -> breakBlock(pos(a, 1));
@@ -175,6 +179,7 @@ public class Main {
             case "scroll" -> screen().mouseScrolled(d(a[1]), d(a[2]), 0, d(a[3]));
             case "type" -> rest(line, 1).chars().forEach(c -> screen().charTyped((char) c, 0));
             case "look" -> look();
+            case "pos" -> out.println(a[1] + " @ " + player(a[1]).getX() + " " + player(a[1]).getY() + " " + player(a[1]).getZ());
             case "wait" -> {
                 for (int t = (int) (d(a[1]) * 20); t > 0; t--) {
                     server.tickServer();
@@ -183,6 +188,7 @@ public class Main {
             }
             default -> server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line);
         }
+        PacketDistributor.flush();
     }
 
     // ── players ────────────────────────────────────────────────────────────────
@@ -311,6 +317,7 @@ public class Main {
             Screen s = mc.screen;
             s.mouseClicked(x, y, 0);
             s.mouseReleased(x, y, 0);
+            PacketDistributor.flush();
         }
     }
 

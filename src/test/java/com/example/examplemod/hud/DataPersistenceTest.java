@@ -32,21 +32,24 @@ class DataPersistenceTest {
     void screenChangesAreSavedAtOnceAndAtStopAndLoadedAtStart() throws Exception {
         Path world = dir.resolve("world"), data = world.resolve("examplemod");
         Console c = new Console(world);
+        // «Создать команду», поле названия, Red, «создать» (открывается панель команды)
         c.run("join Alice op", "key G", "click 200 270", "click 300 150", "type Red", "click 300 225");
         assertTrue(Files.readString(data.resolve("teams.json")).contains("\"Red\""));
-        c.run("hold Alice examplemod:mm_controller", "use 10 63 0", "click 300 150", "type Lobby1", "click 250 180", "click 320 220");
+        c.run("key ESC", "hold Alice examplemod:mm_controller", "use 10 63 0", "click 300 150", "type Lobby1", "click 250 180", "click 320 220");
         assertTrue(Files.readString(data.resolve("points.json")).contains("\"Lobby1\""));
-        c.run("key =", "click 150 290", "type Kits", "key ENTER");
+        c.run("key =", "click 150 290", "type Kits", "key ENTER"); // «+ Создать»
         assertTrue(Files.readString(data.resolve("kit_groups.json")).contains("\"Kits\""));
-        c.run("click 430 58", "click 150 290", "type Shop1", "key ENTER", "key ESC");
+        c.run("click 430 58", "click 150 290", "type Shop1", "key ENTER", "key ESC"); // «Магазины →», «+ Создать»
         assertTrue(Files.readString(data.resolve("shops.json")).contains("\"Shop1\""));
-        // Матч: группа китов и магазин для Red в параметрах, затем команда и имя
+        // Матч: «Создать матч», «...» параметры: Red → группа Kits ✔, «Магазин ▶» → Shop1, ✕;
+        // «+ Добавить команду» → Red, название M1, «Подтвердить»
         c.run("use 0 63 0 sneak", "click 200 265", "click 340 235", "click 200 100", "click 200 100",
                 "click 120 308", "click 200 100", "click 540 38", "click 200 290", "click 200 172",
                 "click 340 75", "type M1", "click 340 290");
         String matches = Files.readString(data.resolve("matches.json"));
         assertTrue(matches.contains("\"M1\"") && matches.contains("\"shopId\""), matches);
-        c.run("key Y", "click 50 325", "type C1", "click 20 345");
+        // Ответ сервера на сохранение снова открыл список матчей: ESC; цикл: поле имени, C1, «Создать»
+        c.run("key ESC", "key Y", "click 50 325", "type C1", "click 20 345");
         assertTrue(Files.readString(data.resolve("cycles.json")).contains("\"C1\""));
 
         Files.delete(data.resolve("teams.json"));

@@ -39,19 +39,25 @@ class HudTest {
     /** Команды Red (Alice) и Blue (Bob), по точке лобби и спавна каждой, флаг 15 64 5 и матч M1 (таймер 65 с) с этим флагом. */
     static final String[] MATCH = {
         "join Alice op", "join Bob", "team create Red", "team create Blue", "team add Alice Red", "team add Bob Blue",
+        // Точки: поле имени, имя, «Лобби» (250) или «Спавн» (330), «Подтвердить»
         "hold Alice examplemod:mm_controller",
         "use 10 63 0", "click 300 150", "type L1", "click 250 180", "click 320 220",
         "use 20 63 0", "click 300 150", "type S1", "click 330 180", "click 320 220",
         "use 10 63 10", "click 300 150", "type L2", "click 250 180", "click 320 220",
         "use 20 63 10", "click 300 150", "type S2", "click 330 180", "click 320 220",
+        // Флаг: «Подтвердить» в FlagSetupScreen
         "hold Alice examplemod:flag_block", "place 15 64 5", "use 15 64 5", "click 300 270",
+        // Список матчей → «Создать матч»; «...» параметры → вкладка «Флаги» → флаг ✔ → ✕
         "hold Alice examplemod:mm_controller", "use 0 63 0 sneak", "click 200 265",
         "click 340 235", "click 170 56", "click 200 97", "click 540 38",
+        // «+ Добавить команду» → Red, снова → Blue
         "click 200 290", "click 200 165", "click 200 290", "click 200 172",
+        // «Точки» Red: L1, вкладка «Спавн», S1, ✕; «Точки» Blue (открыт «Спавн»): S2, вкладка «Лобби», L2, ✕
         "click 280 75", "click 200 128", "click 260 110", "click 200 128", "click 315 97",
         "click 280 97", "click 200 128", "click 160 110", "click 200 145", "click 315 97",
+        // Название M1, таймер 300 → 65, «Подтвердить»; ответ сервера снова открывает список матчей — закрыть
         "click 340 75", "type M1", "click 340 175", "key BACKSPACE", "key BACKSPACE", "key BACKSPACE", "type 65",
-        "click 340 290"};
+        "click 340 290", "key ESC"};
 
     /** Рисует HUD, как look, и возвращает нарисованные строки с цветом. */
     private static List<GuiGraphics.Text> hud() {
@@ -84,7 +90,7 @@ class HudTest {
         assertTrue(ClientTeamState.getMembers().stream().anyMatch(m -> m.uuid().equals(alice) && m.online()));
         assertEquals(GlowColor.GREEN, ClientGlowState.getColor(alice));
 
-        c.run("use 0 63 0 sneak", "click 200 96 double");
+        c.run("use 0 63 0 sneak", "click 200 96 double"); // двойной клик по M1 — запуск
         assertTrue(c.run("look").contains("hud 30 @"));
         c.run("wait 31");
         String look = c.run("look");
@@ -106,10 +112,10 @@ class HudTest {
         Console c = new Console(dir.resolve("world"));
         c.run(MATCH);
         // Новый матч — подсветки нет
-        c.run("use 0 63 0 sneak", "click 200 265");
+        c.run("use 0 63 0 sneak", "click 200 265"); // «Создать матч»
         assertTrue(ClientPointHighlightState.isEmpty());
         // Редактирование M1 — две точки лобби (цвет лобби) и две точки спавна (цвета команд)
-        c.run("key ESC", "use 0 63 0 sneak", "click 200 96", "click 350 265");
+        c.run("key ESC", "use 0 63 0 sneak", "click 200 96", "click 350 265"); // M1, «Редактировать»
         List<S2CPointHighlightPacket.Entry> entries = ClientPointHighlightState.getEntries();
         assertEquals(4, entries.size());
         assertEquals(2, entries.stream().filter(e -> e.color() == S2CPointHighlightPacket.LOBBY_COLOR).count());

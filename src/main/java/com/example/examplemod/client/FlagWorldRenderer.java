@@ -1,6 +1,7 @@
 package com.example.examplemod.client;
 
 import com.example.examplemod.network.s2c.S2CFlagStatesPacket;
+import com.example.examplemod.network.s2c.S2CPointHighlightPacket;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -36,7 +37,7 @@ public class FlagWorldRenderer {
         if (mc.level == null || mc.player == null) return;
 
         List<S2CFlagStatesPacket.FlagState> flags = ClientFlagState.getFlags();
-        if (flags.isEmpty()) return;
+        if (flags.isEmpty() && ClientPointHighlightState.isEmpty()) return;
 
         PoseStack ps = event.getPoseStack();
         Vec3 cam = event.getCamera().getPosition();
@@ -84,6 +85,14 @@ public class FlagWorldRenderer {
                 prevX = nextX;
                 prevZ = nextZ;
             }
+        }
+
+        // Точки лобби/спавна редактируемого матча — вертикальный столб её цвета
+        for (S2CPointHighlightPacket.Entry e : ClientPointHighlightState.getEntries()) {
+            float x = e.pos().getX() + 0.5f, y = e.pos().getY() + 1f, z = e.pos().getZ() + 0.5f;
+            float r = ((e.color() >> 16) & 0xFF) / 255f, g = ((e.color() >> 8) & 0xFF) / 255f, b = (e.color() & 0xFF) / 255f;
+            lineConsumer.addVertex(ps.last().pose(), x, y, z).setColor(r, g, b, 1f).setNormal(ps.last(), 0f, 1f, 0f);
+            lineConsumer.addVertex(ps.last().pose(), x, y + 3f, z).setColor(r, g, b, 1f).setNormal(ps.last(), 0f, 1f, 0f);
         }
 
         ps.popPose();

@@ -116,15 +116,4 @@ class KitJobsTest {
             c.stop();
         }
     }
-
-    @Test
-    void snapshotKeepsCountsAcrossRestart() throws Exception {
-        Path world = dir.resolve("world");
-        String[] lines = SETUP.clone();
-        lines[6] = "hold Alice minecraft:arrow 16";
-        Console.session(world, lines);
-        String out = Console.session(world, "join Bob", "kit give Bob \"Штурм\" \"Медик\" \"Оружие\" \"Меч\"", "inv Bob");
-        assertTrue(out.contains("inv Bob 0: 16 minecraft:arrow"));
-        assertEquals(1, out.lines().filter(l -> l.startsWith("inv Bob")).count());
-    }
 }

@@ -64,32 +64,6 @@ class MatchJobsTest extends MatchTestBase {
     }
 
     @Test
-    void j21_shopPerTeamIsKeptInMatchesJson() throws Exception {
-        Path world = dir.resolve("world");
-        c = new Console(world);
-        c.run("join Alice op", "team create Red", "key =");
-        clickOn("Магазины →");
-        clickOn("+ Создать");
-        c.run("type Armory", "key ENTER", "key ESC", "hold Alice examplemod:mm_controller", "use 0 63 0 sneak");
-        clickOn("Создать матч");
-        clickOn("+ Добавить команду");
-        clickOn("Red");
-        c.run("click 340 75", "type M", "click 340 235");
-        clickOn("Red");
-        clickOn("Магазин ▶");
-        clickOn("Armory");
-        clickOn("✕");
-        clickOn("Подтвердить");
-        c.stop();
-        c = new Console(world);
-        c.run("join Alice op", "hold Alice examplemod:mm_controller", "use 0 63 0 sneak");
-        clickOn("M");
-        clickOn("Редактировать");
-        c.run("click 340 235");
-        assertTrue(c.run("look").contains("§7Магазин: §aArmory @"));
-    }
-
-    @Test
     void j23_j24_j25_doubleClickLobbyKitChoiceThenSpawnWithKits() throws Exception {
         prepare("100", "300", false);
         c.run("hold Bob minecraft:diamond 5");

@@ -8,17 +8,13 @@ import java.util.List;
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
-    private final String name;
     private final InputConstants.Type type;
     private final int key;
-    private final String category;
     private int clicks;
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) {
-        this.name = name;
         this.type = type;
         this.key = key;
-        this.category = category;
         ALL.add(this);
     }
 
@@ -28,12 +24,6 @@ public class KeyMapping {
         clicks--;
         return true;
     }
-
-    public String getName() { return name; }
-
-    public String getCategory() { return category; }
-
-    public int getKey() { return key; }
 
     /** Host-facing: the key with this GLFW code was pressed; every mapping bound to it counts a press. */
     public static void click(int keyCode) {

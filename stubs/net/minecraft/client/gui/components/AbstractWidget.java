@@ -9,9 +9,10 @@ import net.minecraft.network.chat.Component;
 public abstract class AbstractWidget implements GuiEventListener, Renderable, NarratableEntry {
     public boolean active = true;
     public boolean visible = true;
-    private int x, y;
+    private final int x;
+    private int y;
     private final int width, height;
-    private Component message;
+    private final Component message;
     private boolean focused;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
@@ -24,14 +25,11 @@ public abstract class AbstractWidget implements GuiEventListener, Renderable, Na
 
     public int getX() { return x; }
     public int getY() { return y; }
-    public void setX(int x) { this.x = x; }
     public void setY(int y) { this.y = y; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
 
     public Component getMessage() { return message; }
-
-    public void setMessage(Component message) { this.message = message; }
 
     @Override
     public boolean isFocused() { return focused; }

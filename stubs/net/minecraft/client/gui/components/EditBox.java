@@ -9,9 +9,6 @@ public class EditBox extends AbstractWidget {
 
     private String value = "";
     private int maxLength = 32;
-    private Component hint;
-    private boolean bordered = true;
-    private int textColor = 0xE0E0E0;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -28,17 +25,11 @@ public class EditBox extends AbstractWidget {
 
     public String getValue() { return value; }
 
-    public void setHint(Component hint) { this.hint = hint; }
+    public void setHint(Component hint) {}
 
-    public Component getHint() { return hint; }
+    public void setBordered(boolean bordered) {}
 
-    public void setBordered(boolean bordered) { this.bordered = bordered; }
-
-    public boolean isBordered() { return bordered; }
-
-    public void setTextColor(int color) { this.textColor = color; }
-
-    public int getTextColor() { return textColor; }
+    public void setTextColor(int color) {}
 
     public void setVisible(boolean visible) { this.visible = visible; }
 

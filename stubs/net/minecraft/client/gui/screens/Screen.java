@@ -13,16 +13,13 @@ import net.minecraft.network.chat.Component;
 public abstract class Screen {
     private static final int KEY_ESCAPE = 256;
 
-    protected final Component title;
     protected Minecraft minecraft;
     protected Font font;
     public int width, height;
     private final List<AbstractWidget> widgets = new ArrayList<>();
     private GuiEventListener focused;
 
-    protected Screen(Component title) { this.title = title; }
-
-    public Component getTitle() { return title; }
+    protected Screen(Component title) {}
 
     /** Opens the screen at the given size: the widgets are made again by init(). */
     public final void init(Minecraft minecraft, int width, int height) {
@@ -104,8 +101,6 @@ public abstract class Screen {
         focused = listener;
         if (listener != null) listener.setFocused(true);
     }
-
-    public GuiEventListener getFocused() { return focused; }
 
     /** Host-facing: the widgets, in the order they were added. */
     public List<AbstractWidget> widgets() { return widgets; }

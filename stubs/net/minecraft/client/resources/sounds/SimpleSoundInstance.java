@@ -1,29 +1,14 @@
-// Stand-in for Minecraft's SimpleSoundInstance: keeps the sound event, volume and pitch.
+// Stand-in for Minecraft's SimpleSoundInstance: keeps the sound event.
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 
 public class SimpleSoundInstance implements SoundInstance {
     private final SoundEvent event;
-    private final float volume, pitch;
 
-    public SimpleSoundInstance(SoundEvent event, float volume, float pitch) {
-        this.event = event;
-        this.volume = volume;
-        this.pitch = pitch;
-    }
+    private SimpleSoundInstance(SoundEvent event) { this.event = event; }
 
-    public static SimpleSoundInstance forUI(SoundEvent event, float pitch, float volume) {
-        return new SimpleSoundInstance(event, volume, pitch);
-    }
+    public static SimpleSoundInstance forUI(SoundEvent event, float pitch, float volume) { return new SimpleSoundInstance(event); }
 
     public SoundEvent getEvent() { return event; }
-
-    public float getVolume() { return volume; }
-
-    public float getPitch() { return pitch; }
-
-    @Override
-    public ResourceLocation getLocation() { return event.getLocation(); }
 }

@@ -1,8 +1,4 @@
-// Stand-in for Minecraft's SoundInstance: a sound to be played, known by its id.
+// Stand-in for Minecraft's SoundInstance: a sound to be played.
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.resources.ResourceLocation;
-
-public interface SoundInstance {
-    ResourceLocation getLocation();
-}
+public interface SoundInstance {}

@@ -19,9 +19,6 @@ public abstract class EntityRenderersEvent extends Event {
             blockEntityRenderers.put(type, provider);
         }
 
-        /** Host-facing: the providers registered, by block entity type. */
-        public Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> getBlockEntityRenderers() { return blockEntityRenderers; }
-
         /** Host-facing: a new renderer for that type's block entities, or null if none was registered. */
         @SuppressWarnings("unchecked")
         public BlockEntityRenderer<BlockEntity> create(BlockEntityType<?> type) {

@@ -8,12 +8,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.examplemod.Config;
 import com.example.examplemod.Console;
+import com.example.examplemod.ModSounds;
 import com.example.examplemod.client.ClientMatchState;
 import com.example.examplemod.client.ClientPointHighlightState;
 import com.example.examplemod.network.s2c.S2CPointHighlightPacket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
+import net.minecraft.client.Minecraft;
+
 import org.junit.jupiter.api.Test;
 
 /** Точки и матчи (J19–J37): от контроллера и меню до конца матча. */
@@ -224,6 +228,7 @@ class MatchJobsTest extends MatchTestBase {
         assertEquals("5.5 63.0 -4.5", pos("Dave"));
         assertEquals(ActiveMatch.Phase.ENDED, ClientMatchState.getPhase());
         assertTrue(c.run("look").contains("hud НИЧЬЯ @"));
+        assertEquals(List.of(ModSounds.MATCH_DRAW.get()), Minecraft.getInstance().getSoundManager().played());
     }
 
     @Test

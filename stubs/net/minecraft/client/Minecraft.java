@@ -25,10 +25,8 @@ public class Minecraft {
 
     public static Minecraft getInstance() { return INSTANCE; }
 
-    /** Closes the open screen (if another replaces it) and opens the new one at the window's GUI size. */
+    /** Opens the new screen (or none) at the window's GUI size. */
     public void setScreen(Screen newScreen) {
-        Screen old = screen;
-        if (old != null && old != newScreen) old.removed();
         screen = newScreen;
         if (newScreen != null) newScreen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }

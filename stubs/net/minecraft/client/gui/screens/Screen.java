@@ -33,8 +33,6 @@ public abstract class Screen {
 
     protected void init() {}
 
-    /** Called when another screen (or none) takes this one's place. */
-    public void removed() {}
 
     public void tick() {}
 

@@ -411,7 +411,7 @@ public class TeamCommands {
                                             String cLine = "    §7Слот: " + cell.getName() + " §8(" + cell.getObjects().size() + " объектов)";
                                             ctx.getSource().sendSuccess(() -> Component.literal(cLine), false);
                                             for (KitObject obj : cell.getObjects()) {
-                                                String oLine = "      §8- " + obj.getName() + " §8[" + obj.getItems().size() + " предм.]";
+                                                String oLine = "      §8- " + obj.getName() + " §8[" + obj.getItems().stream().filter(s -> !s.isEmpty()).count() + " предм.]";
                                                 ctx.getSource().sendSuccess(() -> Component.literal(oLine), false);
                                             }
                                         }

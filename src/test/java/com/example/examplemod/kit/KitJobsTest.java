@@ -78,6 +78,20 @@ class KitJobsTest {
     }
 
     @Test
+    void j43InfoCountsAnObjectsItemsNotItsSlots() throws Exception {
+        Console c = new Console(dir.resolve("world"));
+        try {
+            c.run(SETUP);
+            String out = c.run("hold Alice minecraft:arrow 16", "kit give Alice \"Штурм\" \"Медик\" \"Оружие\"",
+                    "key =", "click 200 80 double", "click 150 130 double", "click 150 110", "click 450 85",
+                    "type Лук", "click 450 125", "key ESC", "kit info \"Штурм\"");
+            assertTrue(out.contains("- Меч §8[1 предм.]") && out.contains("- Лук §8[2 предм.]"), out);
+        } finally {
+            c.stop();
+        }
+    }
+
+    @Test
     void j44GiveFillsSlotsFallsBackAndReportsEmptyOrUnknown() throws Exception {
         Console c = new Console(dir.resolve("world"));
         try {

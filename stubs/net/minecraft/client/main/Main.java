@@ -1,6 +1,7 @@
 // Stand-in for the game that loads examplemod: an integrated server and one client in one process, driven by console lines.
 package net.minecraft.client.main;
 
+import com.atsuishio.superbwarfare.api.event.ShootEvent;
 import com.example.examplemod.ExampleMod;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.io.BufferedReader;
@@ -49,6 +50,7 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
@@ -111,6 +113,7 @@ public class Main {
         if (container != null) return;
         IEventBus modBus = BusBuilder.builder().build();
         container = new ModContainer(ExampleMod.MODID);
+        ModList.get().add("superbwarfare"); // Superb Warfare is installed beside the mod (its ShootEvent stand-in)
         new ExampleMod(modBus, container);
         for (var key : List.of(Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.SOUND_EVENT, Registries.CREATIVE_MODE_TAB))
             modBus.post(new RegisterEvent(key));
@@ -174,6 +177,7 @@ public class Main {
             case "hurt" -> hurt(player(a[1]), Float.parseFloat(a[2]), a.length > 3 ? player(a[3]) : null);
             case "respawn" -> respawn(player(a[1]));
             case "shoot" -> NeoForge.EVENT_BUS.post(new ArrowLooseEvent(player(a[1]), 20));
+            case "gun" -> NeoForge.EVENT_BUS.post(new ShootEvent.Post(player(a[1])));
             case "key" -> key(a[1]);
             case "click" -> click(d(a[1]), d(a[2]), a.length > 3 && a[3].equals("double"));
             case "scroll" -> screen().mouseScrolled(d(a[1]), d(a[2]), 0, d(a[3]));

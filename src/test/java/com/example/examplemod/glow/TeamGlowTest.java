@@ -40,6 +40,15 @@ class TeamGlowTest {
     }
 
     @Test
+    void superbWarfareGunShotTurnsTheShooterOrange() throws Exception {
+        c.run("wait 0.5");
+        assertEquals(GlowColor.GREEN, ClientGlowState.getColor(bob));
+        c.run("gun Bob", "wait 0.5");
+        assertEquals(GlowColor.ORANGE, ClientGlowState.getColor(bob));
+        c.stop();
+    }
+
+    @Test
     void disabledGreenShowsNothingAndTeamlessGetNothing() throws Exception {
         try {
             Config.GLOW_GREEN_ENABLED.set(false);

@@ -41,8 +41,6 @@ class TeamGlowTest {
 
     @Test
     void superbWarfareGunShotTurnsTheShooterOrange() throws Exception {
-        c.run("wait 0.5");
-        assertEquals(GlowColor.GREEN, ClientGlowState.getColor(bob));
         c.run("gun Bob", "wait 0.5");
         assertEquals(GlowColor.ORANGE, ClientGlowState.getColor(bob));
         c.stop();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer: a connected player; the messages it receives are kept and printed.
+// Stand-in for Minecraft's ServerPlayer: a connected player; the messages it receives and what it drops are printed.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -9,6 +9,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
@@ -30,6 +31,11 @@ public class ServerPlayer extends Player {
     public void sendSystemMessage(Component message) {
         messages.add(message.getString());
         server.print("[" + getName().getString() + "] " + message.getString());
+    }
+
+    /** Throws the stack at the player's feet; the stand-in world keeps no item entities, so the drop is printed. */
+    public void drop(ItemStack stack, boolean includeThrowerName) {
+        server.print("drop " + getName().getString() + ": " + stack);
     }
 
     public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(server, this, getPermissionLevel()); }

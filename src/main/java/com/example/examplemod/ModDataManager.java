@@ -83,16 +83,13 @@ public class ModDataManager {
 
     public static void loadAll(MinecraftServer server) {
         Path dir = dir(server);
-        try {
-            loadTeams(dir);
-            loadPoints(dir);
-            loadMatches(dir);
-            loadKitGroups(dir, server);
-            loadShops(dir, server);
-            loadCycles(dir);
-        } catch (Exception e) {
-            ExampleMod.LOGGER.error("[ModDataManager] Failed to load data", e);
-        }
+        // Каждый файл загружается отдельно: ошибка в одном не пропускает остальные
+        try { loadTeams(dir); } catch (Exception e) { ExampleMod.LOGGER.error("[ModDataManager] Failed to load data", e); }
+        try { loadPoints(dir); } catch (Exception e) { ExampleMod.LOGGER.error("[ModDataManager] Failed to load data", e); }
+        try { loadMatches(dir); } catch (Exception e) { ExampleMod.LOGGER.error("[ModDataManager] Failed to load data", e); }
+        try { loadKitGroups(dir, server); } catch (Exception e) { ExampleMod.LOGGER.error("[ModDataManager] Failed to load data", e); }
+        try { loadShops(dir, server); } catch (Exception e) { ExampleMod.LOGGER.error("[ModDataManager] Failed to load data", e); }
+        try { loadCycles(dir); } catch (Exception e) { ExampleMod.LOGGER.error("[ModDataManager] Failed to load data", e); }
     }
 
     // =========================================================================

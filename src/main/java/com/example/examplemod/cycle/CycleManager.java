@@ -84,6 +84,7 @@ public class CycleManager {
         if (activeCycle == null) return;
         if (activeCycle.waitingForMatch) {
             activeCycle.waitingForMatch = false;
+            activeCycle.chainSteps = 0;
             activeCycle.advance(server);
         }
     }
@@ -99,6 +100,7 @@ public class CycleManager {
         if (activeCycle == null) return;
         if (activeCycle.waitingForAdmin) {
             activeCycle.waitingForAdmin = false;
+            activeCycle.chainSteps = 0;
             activeCycle.advance(server);
             broadcastState(server);
         }
@@ -227,12 +229,18 @@ public class CycleManager {
         /** Ticks remaining for WAIT_SECONDS cell. */
         private int waitTicksRemaining = 0;
 
+        /** Шаги, выполненные подряд без ожидания; круг из одних мгновенных шагов продолжается в следующем тике. */
+        private int chainSteps = 0;
+        private boolean stepDeferred = false;
+
         private ActiveCycle(MatchCycle cycle) { this.cycle = cycle; }
 
         // ── тик ──────────────────────────────────────────────────────────
 
         public void tick(MinecraftServer server) {
+            chainSteps = 0;
             if (waitingForAdmin || waitingForMatch) return;
+            if (stepDeferred) { stepDeferred = false; executeCurrentStep(server); return; }
 
             // Ждём паузу WAIT_SECONDS
             if (waitTicksRemaining > 0) {
@@ -260,6 +268,7 @@ public class CycleManager {
                 gotoCounters.clear();
             }
             if (cycle.getCells().isEmpty()) return;
+            if (++chainSteps > cycle.getCells().size()) { stepDeferred = true; return; }
 
             CycleCell cell = cycle.getCells().get(currentStep);
             switch (cell.getType()) {
@@ -423,8 +432,8 @@ public class CycleManager {
                 }
 
                 com.sk89q.worldedit.extent.clipboard.Clipboard clipboard;
-                try (com.sk89q.worldedit.extent.clipboard.io.ClipboardReader reader =
-                             format.getReader(new java.io.FileInputStream(file))) {
+                try (java.io.InputStream in = new java.io.FileInputStream(file);
+                     com.sk89q.worldedit.extent.clipboard.io.ClipboardReader reader = format.getReader(in)) {
                     clipboard = reader.read();
                 }
 
@@ -476,8 +485,10 @@ public class CycleManager {
 
             // Collect all members as a flat list (UUID)
             List<UUID> allMembers = new ArrayList<>();
+            java.util.Map<UUID, String> storedNames = new HashMap<>();
             for (com.example.examplemod.team.Team t : autoTeams) {
                 allMembers.addAll(t.getMembers().keySet());
+                storedNames.putAll(t.getMemberNames());
             }
             if (allMembers.isEmpty()) return;
 
@@ -490,7 +501,7 @@ public class CycleManager {
             java.util.Collections.shuffle(allMembers);
 
             // Redistribute across autonomous teams
-            // Build a name cache from online players (best-effort)
+            // Build a name cache from online players (offline members keep their stored names)
             java.util.Map<UUID, String> nameCache = new HashMap<>();
             for (ServerPlayer p : server.getPlayerList().getPlayers()) {
                 nameCache.put(p.getUUID(), p.getName().getString());
@@ -499,7 +510,7 @@ public class CycleManager {
             for (int i = 0; i < allMembers.size(); i++) {
                 UUID uuid = allMembers.get(i);
                 com.example.examplemod.team.Team target = autoTeams.get(i % autoTeams.size());
-                String name = nameCache.getOrDefault(uuid, "Player");
+                String name = nameCache.getOrDefault(uuid, storedNames.getOrDefault(uuid, "Player"));
                 target.addMember(uuid, name);
                 tmgr.registerPlayerTeam(uuid, target.getId());
             }

@@ -15,7 +15,7 @@ public final class KitUtils {
      * Выдаёт набор предметов игроку.
      * Индексы 36–39 → броня (сапоги/поножи/нагрудник/шлем).
      * Индексы 0–35 → основной инвентарь.
-     * На занятых слотах — фоллбэк в свободный слот инвентаря.
+     * На занятых слотах — фоллбэк в свободный слот инвентаря; если его нет — предмет выбрасывается под ноги.
      */
     public static void giveItems(ServerPlayer player, List<ItemStack> items) {
         Inventory inv = player.getInventory();
@@ -25,8 +25,13 @@ public final class KitUtils {
             if (stack.isEmpty()) continue;
 
             if (i >= 36 && i < 40) {
-                // Слот брони inv.armor[i - 36]
-                inv.armor.set(i - 36, stack.copy());
+                // Слот брони inv.armor[i - 36]; надетая броня остаётся, новая — в свободный слот
+                if (inv.armor.get(i - 36).isEmpty()) {
+                    inv.armor.set(i - 36, stack.copy());
+                } else {
+                    ItemStack rest = stack.copy();
+                    if (!inv.add(rest)) player.drop(rest, false);
+                }
             } else if (i < 36) {
                 if (!inv.getItem(i).isEmpty()) {
                     // Ищем любой свободный слот, начиная с i+1 (круговая проверка)
@@ -35,7 +40,8 @@ public final class KitUtils {
                         int candidate = (i + offset) % 36;
                         if (inv.getItem(candidate).isEmpty()) { freeSlot = candidate; break; }
                     }
-                    inv.setItem(freeSlot != -1 ? freeSlot : i, stack.copy());
+                    if (freeSlot != -1) inv.setItem(freeSlot, stack.copy());
+                    else player.drop(stack.copy(), false);
                 } else {
                     inv.setItem(i, stack.copy());
                 }

@@ -309,13 +309,15 @@ public class ActiveMatch {
                 boolean allEliminated = team.getMembers().keySet().stream().allMatch(eliminated::contains);
                 if (allEliminated) {
                     UUID winnerTeamId = null;
+                    int standing = 0;
                     for (MatchTeamSlot slot : definition.getTeams()) {
                         if (slot.getTeamId().equals(victimTeam)) continue;
                         Team t = TeamManager.get().getTeam(slot.getTeamId());
                         if (t != null && t.getMembers().keySet().stream().anyMatch(u -> !eliminated.contains(u))) {
-                            winnerTeamId = slot.getTeamId(); break;
+                            winnerTeamId = slot.getTeamId(); standing++;
                         }
                     }
+                    if (standing > 1) return false; // в игре ещё несколько команд
                     ServerLevel level = server.getLevel(Level.OVERWORLD);
                     if (level != null) endMatch(server, level, winnerTeamId);
                     return true;

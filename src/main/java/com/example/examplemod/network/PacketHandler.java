@@ -271,6 +271,7 @@ public class PacketHandler {
 
         reg.playToServer(C2SSavePoint.TYPE, C2SSavePoint.STREAM_CODEC,
                 (pkt, ctx) -> ctx.enqueueWork(() -> {
+                    if (!ctx.player().hasPermissions(2)) return;
                     String name = pkt.name().trim();
                     if (name.isEmpty()) return;
                     PointType type = PointType.values()[
@@ -302,6 +303,7 @@ public class PacketHandler {
         reg.playToServer(C2SSaveMatch.TYPE, C2SSaveMatch.STREAM_CODEC,
                 (pkt, ctx) -> ctx.enqueueWork(() -> {
                     ServerPlayer player = (ServerPlayer) ctx.player();
+                    if (!player.hasPermissions(2)) return;
                     MatchDefinitionManager mgr = MatchDefinitionManager.get();
                     MatchDefinition def = pkt.existingId()
                             .map(mgr::get)
@@ -331,6 +333,7 @@ public class PacketHandler {
 
         reg.playToServer(C2SStartMatch.TYPE, C2SStartMatch.STREAM_CODEC,
                 (pkt, ctx) -> ctx.enqueueWork(() -> {
+                    if (!ctx.player().hasPermissions(2)) return;
                     MatchDefinition def = MatchDefinitionManager.get().get(pkt.matchId());
                     if (def == null) return;
                     MatchManager.get().startMatch(def, ctx.player().getServer());
@@ -364,6 +367,7 @@ public class PacketHandler {
         reg.playToServer(C2SSaveKitGroup.TYPE, C2SSaveKitGroup.STREAM_CODEC,
                 (pkt, ctx) -> ctx.enqueueWork(() -> {
                     ServerPlayer player = (ServerPlayer) ctx.player();
+                    if (!player.hasPermissions(2)) return;
                     KitGroupManager mgr = KitGroupManager.get();
                     if (pkt.groupId().isPresent()) {
                         KitGroup g = mgr.findGroup(pkt.groupId().get());
@@ -378,6 +382,7 @@ public class PacketHandler {
         reg.playToServer(C2SDeleteKitGroup.TYPE, C2SDeleteKitGroup.STREAM_CODEC,
                 (pkt, ctx) -> ctx.enqueueWork(() -> {
                     ServerPlayer player = (ServerPlayer) ctx.player();
+                    if (!player.hasPermissions(2)) return;
                     KitGroupManager.get().deleteGroup(pkt.groupId());
                     ModDataManager.saveAll(player.server);
                     PacketDistributor.sendToPlayer(player, S2CKitGroupsPacket.build());
@@ -386,6 +391,7 @@ public class PacketHandler {
         reg.playToServer(C2SSaveKit.TYPE, C2SSaveKit.STREAM_CODEC,
                 (pkt, ctx) -> ctx.enqueueWork(() -> {
                     ServerPlayer player = (ServerPlayer) ctx.player();
+                    if (!player.hasPermissions(2)) return;
                     KitGroupManager mgr = KitGroupManager.get();
                     if (pkt.kitId().isPresent()) {
                         KitGroup g = mgr.findGroup(pkt.groupId());
@@ -403,6 +409,7 @@ public class PacketHandler {
         reg.playToServer(C2SDeleteKit.TYPE, C2SDeleteKit.STREAM_CODEC,
                 (pkt, ctx) -> ctx.enqueueWork(() -> {
                     ServerPlayer player = (ServerPlayer) ctx.player();
+                    if (!player.hasPermissions(2)) return;
                     KitGroupManager.get().deleteKit(pkt.groupId(), pkt.kitId());
                     ModDataManager.saveAll(player.server);
                     PacketDistributor.sendToPlayer(player, S2CKitGroupsPacket.build());
@@ -411,6 +418,7 @@ public class PacketHandler {
         reg.playToServer(C2SSaveCell.TYPE, C2SSaveCell.STREAM_CODEC,
                 (pkt, ctx) -> ctx.enqueueWork(() -> {
                     ServerPlayer player = (ServerPlayer) ctx.player();
+                    if (!player.hasPermissions(2)) return;
                     KitGroupManager mgr = KitGroupManager.get();
                     if (pkt.cellId().isPresent()) {
                         KitGroup g = mgr.findGroup(pkt.groupId());
@@ -431,6 +439,7 @@ public class PacketHandler {
         reg.playToServer(C2SDeleteCell.TYPE, C2SDeleteCell.STREAM_CODEC,
                 (pkt, ctx) -> ctx.enqueueWork(() -> {
                     ServerPlayer player = (ServerPlayer) ctx.player();
+                    if (!player.hasPermissions(2)) return;
                     KitGroupManager.get().deleteCell(pkt.groupId(), pkt.kitId(), pkt.cellId());
                     ModDataManager.saveAll(player.server);
                     PacketDistributor.sendToPlayer(player, S2CKitGroupsPacket.build());
@@ -439,6 +448,7 @@ public class PacketHandler {
         reg.playToServer(C2SSaveKitObject.TYPE, C2SSaveKitObject.STREAM_CODEC,
                 (pkt, ctx) -> ctx.enqueueWork(() -> {
                     ServerPlayer player = (ServerPlayer) ctx.player();
+                    if (!player.hasPermissions(2)) return;
                     List<ItemStack> items = new ArrayList<>();
                     for (int i = 0; i < 36; i++)
                         items.add(player.getInventory().getItem(i).copy());
@@ -454,6 +464,7 @@ public class PacketHandler {
         reg.playToServer(C2SDeleteKitObject.TYPE, C2SDeleteKitObject.STREAM_CODEC,
                 (pkt, ctx) -> ctx.enqueueWork(() -> {
                     ServerPlayer player = (ServerPlayer) ctx.player();
+                    if (!player.hasPermissions(2)) return;
                     KitGroupManager.get().deleteObject(pkt.groupId(), pkt.kitId(), pkt.cellId(), pkt.objId());
                     ModDataManager.saveAll(player.server);
                     PacketDistributor.sendToPlayer(player, S2CKitGroupsPacket.build());
@@ -524,6 +535,7 @@ public class PacketHandler {
         reg.playToServer(C2SSaveShop.TYPE, C2SSaveShop.STREAM_CODEC,
                 (pkt, ctx) -> ctx.enqueueWork(() -> {
                     ServerPlayer player = (ServerPlayer) ctx.player();
+                    if (!player.hasPermissions(2)) return;
                     ShopManager mgr = ShopManager.get();
                     if (pkt.shopId().isPresent()) {
                         Shop s = mgr.findShop(pkt.shopId().get());
@@ -538,6 +550,7 @@ public class PacketHandler {
         reg.playToServer(C2SDeleteShop.TYPE, C2SDeleteShop.STREAM_CODEC,
                 (pkt, ctx) -> ctx.enqueueWork(() -> {
                     ServerPlayer player = (ServerPlayer) ctx.player();
+                    if (!player.hasPermissions(2)) return;
                     ShopManager.get().deleteShop(pkt.shopId());
                     ModDataManager.saveAll(player.server);
                     PacketDistributor.sendToPlayer(player, S2CShopsPacket.build());
@@ -546,6 +559,7 @@ public class PacketHandler {
         reg.playToServer(C2SSaveShopTab.TYPE, C2SSaveShopTab.STREAM_CODEC,
                 (pkt, ctx) -> ctx.enqueueWork(() -> {
                     ServerPlayer player = (ServerPlayer) ctx.player();
+                    if (!player.hasPermissions(2)) return;
                     ShopManager mgr = ShopManager.get();
                     if (pkt.tabId().isPresent()) {
                         mgr.renameTab(pkt.shopId(), pkt.tabId().get(), pkt.name());
@@ -559,6 +573,7 @@ public class PacketHandler {
         reg.playToServer(C2SDeleteShopTab.TYPE, C2SDeleteShopTab.STREAM_CODEC,
                 (pkt, ctx) -> ctx.enqueueWork(() -> {
                     ServerPlayer player = (ServerPlayer) ctx.player();
+                    if (!player.hasPermissions(2)) return;
                     ShopManager.get().deleteTab(pkt.shopId(), pkt.tabId());
                     ModDataManager.saveAll(player.server);
                     PacketDistributor.sendToPlayer(player, S2CShopsPacket.build());
@@ -567,6 +582,7 @@ public class PacketHandler {
         reg.playToServer(C2SSaveShopItem.TYPE, C2SSaveShopItem.STREAM_CODEC,
                 (pkt, ctx) -> ctx.enqueueWork(() -> {
                     ServerPlayer player = (ServerPlayer) ctx.player();
+                    if (!player.hasPermissions(2)) return;
                     ItemStack handItem =
                             pkt.captureFromHand()
                                     ? player.getMainHandItem().copy()
@@ -585,6 +601,7 @@ public class PacketHandler {
         reg.playToServer(C2SDeleteShopItem.TYPE, C2SDeleteShopItem.STREAM_CODEC,
                 (pkt, ctx) -> ctx.enqueueWork(() -> {
                     ServerPlayer player = (ServerPlayer) ctx.player();
+                    if (!player.hasPermissions(2)) return;
                     ShopManager.get().deleteItem(pkt.shopId(), pkt.tabId(), pkt.itemId());
                     ModDataManager.saveAll(player.server);
                     PacketDistributor.sendToPlayer(player, S2CShopsPacket.build());
@@ -694,8 +711,8 @@ public class PacketHandler {
                     match.spendResources(teamId, foundItem.getPrice());
                     ItemStack toGive =
                             foundItem.getItem().copyWithCount(foundItem.getQuantity());
-                    if (!toGive.isEmpty())
-                        player.getInventory().add(toGive);
+                    if (!toGive.isEmpty() && !player.getInventory().add(toGive))
+                        player.drop(toGive, false);
                     player.sendSystemMessage(Component
                             .literal("§aКуплено: §f" + foundItem.getName()));
                 }));

@@ -157,6 +157,16 @@ class CycleJobsTest {
         assertEquals(3, out.split("уже существует", -1).length);                        // переход + круг
     }
 
+    // Правило J50: круг из одних мгновенных шагов не уходит в бесконечную рекурсию, а идёт по тикам.
+    @Test
+    void cycleOfInstantStepsRunsTickByTick() throws Exception {
+        Console c = new Console(world());
+        c.run(lines(List.of("join Alice op"), POINT_AND_MATCH.subList(0, 5), cycle("Телепорт"), step(0, "ТП", "click 450 120")));
+        String out = c.run("click 160 345", "tp Alice 0 64 0", "wait 0.05", "pos Alice");
+        c.stop();
+        assertTrue(out.contains("Alice @ 10.5 63.0 10.5"), out);
+    }
+
     // J51: без цикла отказ; на шаге ожидания опам — сообщение мода; /mm cycle confirm → дальше.
     @Test
     void confirmRefusedWithoutCycleAndMovesWaitingCycleOn() throws Exception {

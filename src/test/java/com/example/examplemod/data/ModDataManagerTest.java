@@ -152,7 +152,10 @@ class ModDataManagerTest {
         Path data = dir.resolve("world/examplemod");
         Files.createDirectories(data);
         Files.writeString(data.resolve("teams.json"), "[{\"id\": ");
+        Files.writeString(data.resolve("points.json"), "[{\"id\": \"" + UUID.randomUUID() + "\", \"name\": \"Лобби\", \"type\": \"LOBBY\", \"x\": 1, \"y\": 64, \"z\": 2}]");
         ModDataManager.loadAll(new MinecraftServer(dir.resolve("world"), s -> {}));
         assertTrue(TeamManager.get().getAllTeams().isEmpty());
+        assertEquals(1, PointManager.get().getAllPoints().size());   // следующие файлы всё равно загружены
+        resetAll();
     }
 }

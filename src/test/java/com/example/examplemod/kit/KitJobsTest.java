@@ -9,6 +9,10 @@ import com.example.examplemod.Console;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -59,6 +63,9 @@ class KitJobsTest {
             assertFalse(json(world).contains("\"Меч\""));
             // «← Назад»: экран группы показывает новое число слотов
             assertTrue(c.run("click 500 310", "look").contains("§7Слотов: 1"));
+
+            c.run("key ESC", "key ESC", "join Bob", "client Bob", "key =", "click 171 292", "type Чужая", "key ENTER");
+            assertEquals(1, KitGroupManager.get().getGroups().size(), "не-оп группу не создаёт");
         } finally {
             c.stop();
         }
@@ -106,6 +113,26 @@ class KitJobsTest {
             assertTrue(out.contains("[Server] Объект не найден: Лук"));
             assertTrue(out.contains("[Server] Группа/класс/слот не найдены."));
             assertTrue(c.run("inv Bob").contains("inv Bob 2: 1 minecraft:diamond_sword"), "имя объекта без учёта регистра");
+        } finally {
+            c.stop();
+        }
+    }
+
+    @Test
+    void j44GiveKeepsWornArmourAndDropsWhatDoesNotFit() throws Exception {
+        Console c = new Console(dir.resolve("world"));
+        try {
+            c.run(SETUP);
+            var server = c.game.server().getPlayerList();
+            server.getPlayerByName("Alice").getInventory().armor.set(3, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("minecraft:iron_helmet"))));
+            c.run("key =", "click 200 80 double", "click 150 130 double", "click 150 110", "click 450 85",
+                    "type Шлем", "click 450 125", "key ESC", "hold Bob minecraft:stick 5");
+            server.getPlayerByName("Bob").getInventory().armor.set(3, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("minecraft:golden_helmet"))));
+            String out = c.run("kit give Bob \"Штурм\" \"Медик\" \"Оружие\" \"Шлем\"", "inv Bob");
+            assertTrue(out.contains("inv Bob 39: 1 minecraft:golden_helmet") && out.contains("1 minecraft:iron_helmet"), out);
+            for (int i = 0; i < 33; i++) c.run("kit give Bob \"Штурм\" \"Медик\" \"Оружие\" \"Меч\"");
+            out = c.run("kit give Bob \"Штурм\" \"Медик\" \"Оружие\" \"Меч\"", "inv Bob");
+            assertTrue(out.contains("drop Bob: 1 minecraft:diamond_sword") && out.contains("inv Bob 0: 5 minecraft:stick"), out);
         } finally {
             c.stop();
         }

@@ -12,6 +12,7 @@ import com.example.examplemod.ModSounds;
 import com.example.examplemod.client.ClientMatchState;
 import com.example.examplemod.client.ClientPointHighlightState;
 import com.example.examplemod.network.s2c.S2CPointHighlightPacket;
+import com.example.examplemod.team.TeamManager;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -65,6 +66,21 @@ class MatchJobsTest extends MatchTestBase {
         assertEquals(60, def.getTimerSeconds());
         assertTrue(def.isOneLifeMode());
         assertTrue(Files.readString(dir.resolve("world/examplemod/matches.json")).contains("\"timerSeconds\": 60"));
+    }
+
+    @Test
+    void nonOpCanNeitherSavePointsAndMatchesNorStartThem() throws Exception {
+        prepare("20", "300", false);
+        c.run("join Eve", "client Eve", "hold Eve examplemod:mm_controller", "use 7 63 7", "type Чужая", "key ENTER",
+                "use 0 63 0 sneak");
+        clickOn("Создать матч");
+        c.run("click 340 75", "type Чужой");
+        clickOn("Подтвердить");
+        c.run("key ESC", "use 0 63 0 sneak");
+        clickOn("Duel", "double");
+        assertEquals(4, PointManager.get().getAllPoints().size());
+        assertEquals(1, MatchDefinitionManager.get().getAll().size());
+        assertNull(match());
     }
 
     @Test
@@ -165,6 +181,23 @@ class MatchJobsTest extends MatchTestBase {
         assertNull(match());
         assertEquals("minecraft:diamond x5", items("Bob"));
         assertEquals("examplemod:mm_controller x1", items("Alice"));
+    }
+
+    @Test
+    void j29_oneLifeGoesOnWhileTwoTeamsStand() throws Exception {
+        prepare("100", "300", true);
+        c.run("join Eve", "team create Green", "team add Eve Green");
+        MatchDefinition def = MatchDefinitionManager.get().getAll().iterator().next();
+        MatchTeamSlot blue = def.getTeams().get(1);
+        MatchTeamSlot green = new MatchTeamSlot(TeamManager.get().getPlayerTeam(player("Eve").getUUID()).getId(), "Green");
+        blue.getLobbyPointIds().forEach(green::addLobbyPoint);
+        blue.getSpawnPointIds().forEach(green::addSpawnPoint);
+        def.addTeam(green);
+        startAndPlay();
+        c.run("hurt Eve 20 Alice");
+        assertNotNull(match());                       // Red и Blue ещё в игре
+        String out = c.run("hurt Carol 20 Alice", "hurt Dave 20 Bob");
+        assertTrue(out.contains("[Alice] §6Победила команда §eRed§6!"), out);
     }
 
     @Test

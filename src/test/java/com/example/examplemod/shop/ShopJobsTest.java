@@ -18,7 +18,10 @@ import com.example.examplemod.matchmaking.MatchDefinitionManager;
 import com.example.examplemod.matchmaking.MatchManager;
 import com.example.examplemod.team.TeamManager;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 
 /** J46 (редактор магазинов) и J47 (магазин игрока в матче), всё через консоль. */
 class ShopJobsTest {
@@ -74,6 +77,9 @@ class ShopJobsTest {
             out = c.run("click 100 38", "click 250 290", "look");        // назад, удалить магазин
             assertTrue(out.contains("Нет магазинов"), out);
             assertEquals("[]", shopsJson().trim());
+
+            c.run("key ESC", "join Bob", "client Bob", "key =", "click 430 58", "click 150 290", "type Лавка", "key ENTER");
+            assertTrue(ShopManager.get().getShops().isEmpty(), "не-оп магазин не создаёт");
         } finally {
             c.stop();
         }
@@ -141,6 +147,10 @@ class ShopJobsTest {
             String out = c.run(lines(new String[] {"join Alice op", "hold Alice examplemod:mm_controller",
                 "use 0 63 0 sneak", "click 200 98 double"}, ACTIVE, new String[] {"look"}));
             assertTrue(out.contains("screen PlayerShopScreen") && out.contains("§6Оружейная"), out);
+            for (int i = 0; i < 36; i++)
+                alice(c).getInventory().setItem(i, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("minecraft:dirt"))));
+            out = c.run("click 400 278");                                // инвентарь полон — покупка падает под ноги
+            assertTrue(out.contains("[Alice] §aКуплено: §fМеч") && out.contains("drop Alice: 2 minecraft:iron_sword"), out);
         } finally {
             c.stop();
         }

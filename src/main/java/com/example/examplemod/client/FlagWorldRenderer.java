@@ -71,16 +71,19 @@ public class FlagWorldRenderer {
                 double angle = 2 * Math.PI * i / CIRCLE_SEGMENTS;
                 double nextX = cx + r * Math.cos(angle);
                 double nextZ = cz + r * Math.sin(angle);
+                // Для RenderType.lines нормаль — направление отрезка
+                float len = (float) Math.hypot(nextX - prevX, nextZ - prevZ);
+                float nx = (float) (nextX - prevX) / len, nz = (float) (nextZ - prevZ) / len;
 
                 Matrix4f mat = ps.last().pose();
                 lineConsumer
                     .addVertex(mat, (float) prevX, (float) cy, (float) prevZ)
                     .setColor(red, green, blue, alpha)
-                    .setNormal(ps.last(), 0f, 1f, 0f);
+                    .setNormal(ps.last(), nx, 0f, nz);
                 lineConsumer
                     .addVertex(mat, (float) nextX, (float) cy, (float) nextZ)
                     .setColor(red, green, blue, alpha)
-                    .setNormal(ps.last(), 0f, 1f, 0f);
+                    .setNormal(ps.last(), nx, 0f, nz);
 
                 prevX = nextX;
                 prevZ = nextZ;

@@ -101,7 +101,7 @@ public class MatchResultOverlay {
 
         // Заголовок
         PoseStack ps = g.pose();
-        int colorArgb = ((int)(alpha * 0xFF) << 24) | baseColor;
+        int colorArgb = (Math.max(4, (int)(alpha * 0xFF)) << 24) | baseColor; // альфу < 4 шрифт рисует непрозрачной
         ps.pushPose();
         ps.translate(sw / 2.0, sh / 2.0 - 14, 0);
         ps.scale(2.5f, 2.5f, 1f);
@@ -112,7 +112,7 @@ public class MatchResultOverlay {
 
         // Подпись
         if (!line2.isEmpty()) {
-            int subAlpha = (int)(alpha * 0xC8);
+            int subAlpha = Math.max(4, (int)(alpha * 0xC8));
             g.drawString(mc.font, line2,
                     sw / 2 - mc.font.width(line2) / 2, sh / 2 + 14,
                     (subAlpha << 24) | 0xCCCCCC, false);

@@ -107,6 +107,18 @@ class MatchJobsTest extends MatchTestBase {
     }
 
     @Test
+    void j24_switchingKitDropsTheOldKitsChoices() throws Exception {
+        prepare("100", "300", false);
+        c.run("kit create kit Std Medic");
+        clickOn("Duel", "double");
+        c.run("click 170 75", "click 300 178");
+        assertTrue(c.run("look").contains("§aSword"));
+        clickOn("Medic");
+        String look = c.run("look");
+        assertTrue(look.contains("Нет выбора") && !look.contains("§aSword"), look);
+    }
+
+    @Test
     void j26_flagCaptureFreezesWhenContestedAndHoldIncomeWins() throws Exception {
         prepare("10", "300", false, "Hold:60:0:Захват-Удержание");
         startAndPlay();

@@ -70,6 +70,12 @@ class ShopJobsTest {
             assertTrue(out.contains("§eМеч §8- §a25₽"), out);          // правка: цена новая, предмет из руки остался
             assertTrue(shopsJson().contains("\"price\": 25") && shopsJson().contains("iron_sword"));
 
+            c.run("click 280 315", "click 410 65", "type Щит", "click 450 315",   // новый товар, затем его правка
+                    "click 410 95", "key BACKSPACE", "type 5", "click 450 315");
+            assertEquals(2, ShopManager.get().getShops().get(0).getTabs().get(0).getItems().size(), "правка не создаёт дубликат");
+            assertTrue(shopsJson().contains("\"price\": 5"));
+            c.run("click 350 315");                                              // удалить «Щит» (он выбран)
+
             out = c.run("click 250 72", "click 350 315", "look");        // удалить товар
             assertTrue(out.contains("Нет товаров") && !shopsJson().contains("Меч"), out);
             out = c.run("click 100 80", "click 150 315", "look");        // удалить вкладку

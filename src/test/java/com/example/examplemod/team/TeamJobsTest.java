@@ -77,6 +77,8 @@ class TeamJobsTest {
         String out = run("join Alice op", "key G", CREATE_BTN, CREATE, "look", NAME, "type Re", CREATE, "look");
         assertTrue(out.contains("Введите название команды"), out);
         assertTrue(out.contains("Название слишком короткое (мин. 3)"), out);
+        int errorY = Integer.parseInt(out.replaceAll("(?s).*Введите название команды @\\d+,(\\d+)\n.*", "$1"));
+        assertTrue(errorY + 9 <= 216, "ошибка не под кнопкой «создать» @265,216");
         assertTrue(TeamManager.get().getAllTeams().isEmpty());
         out = run(NAME, "type d", DESC, "type Красные", CREATE, "look");
         assertTrue(out.contains("screen TeamPanelScreen") && out.contains("[C] Alice"), out);
@@ -116,6 +118,15 @@ class TeamJobsTest {
         assertTrue(team("Red").getJoinRequests().isEmpty());
         assertTrue(out.contains("Bob @391,104") && out.contains("Нет заявок"), out);
         assertTrue(teamsJson().contains("\"Bob\""));
+    }
+
+    @Test
+    void j06FifthRequestScrollsIntoView() throws Exception {
+        run("join Bob", "join Alice op", "team create Red", "team add Alice Red", "team promote Alice", "key G", PLUS_ROW0);
+        for (String p : new String[] {"Carol", "Dave", "Eve", "Finn"}) run("join " + p, "client " + p, "key G", PLUS_ROW0);
+        run(reconnect("Alice", true));
+        String out = run("key G", "scroll 450 250 -5", "look");
+        assertTrue(out.contains("Finn @") && out.contains("Dave @"), out);
     }
 
     @Test

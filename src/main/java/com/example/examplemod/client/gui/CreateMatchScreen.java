@@ -93,6 +93,7 @@ public class CreateMatchScreen extends Screen {
     @Override
     protected void init() {
         lx = (width-W)/2; ty = (height-H)/2;
+        if (nameBox != null) { savedName=nameBox.getValue(); savedDesc=descBox.getValue(); savedScore=scoreBox.getValue(); savedTimer=timerBox.getValue(); } // повторный init (смена размера окна) — правки остаются
 
         // правая колонка виджеты
         int rx = lx+LEFT_W+8;
@@ -367,7 +368,10 @@ public class CreateMatchScreen extends Screen {
             int btnX=lx+LEFT_W-54,btnY=ry+3;
             if(mx>=btnX&&mx<btnX+46&&my>=btnY&&my<btnY+16){popupTarget=row;popupScroll=0;return true;}
             // кнопка удалить
-            if(mx>=lx+5&&mx<lx+17&&my>=ry+3&&my<ry+19){teamRows.remove(i);return true;}
+            if(mx>=lx+5&&mx<lx+17&&my>=ry+3&&my<ry+19){
+                TeamRow gone=teamRows.remove(i); // флаги-спавны строки, которые больше никто не использует, — из assignedFlagIds
+                gone.spawnPointIds.stream().filter(id->teamRows.stream().noneMatch(r->r.spawnPointIds.contains(id))).forEach(assignedFlagIds::remove);
+                return true;}
         }
         return super.mouseClicked(mx,my,btn);
     }

@@ -96,9 +96,9 @@ public class CreateTeamScreen extends Screen {
         g.drawString(this.font, "Название", lx + 20, ty + 28, COLOR_ORANGE, false);
         g.drawString(this.font, "Описание", lx + 20, ty + 66, COLOR_GREEN, false);
 
-        // Ошибка
+        // Ошибка (между описанием и кнопкой «создать»)
         if (!errorMessage.isEmpty()) {
-            g.drawCenteredString(this.font, errorMessage, lx + W / 2, ty + H - 40, COLOR_ERROR);
+            g.drawCenteredString(this.font, errorMessage, lx + W / 2, ty + 104, COLOR_ERROR);
         }
 
         super.render(g, mouseX, mouseY, delta);

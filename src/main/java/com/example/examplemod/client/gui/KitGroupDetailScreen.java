@@ -164,6 +164,7 @@ public class KitGroupDetailScreen extends Screen {
         int listHActual      = H - LIST_TOP_Y - 12 - BOTTOM_PAD;
         int visibleRowsActual = listHActual / ROW_H;
         int startActual      = Math.max(0, Math.min(kitScroll, Math.max(0, group.kits().size() - visibleRowsActual)));
+        kitScroll = startActual; // прокрутка не уходит за конец списка
 
         List<S2CKitGroupsPacket.KitData> kits = group.kits();
         if (kits.isEmpty())

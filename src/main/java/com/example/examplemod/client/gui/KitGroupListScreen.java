@@ -179,6 +179,7 @@ public class KitGroupListScreen extends Screen {
             g.renderOutline(px, py, pw, ph, C_BORDER);
             g.drawString(font, "Название группы:", px + 6, py + 5, C_WHITE, false);
             g.drawString(font, "Enter — создать  Esc — отмена", px + 6, py + 46, C_GRAY, false);
+            createNameBox.render(g, mouseX, mouseY, partialTick); // поле поверх фона попапа
         }
     }
 

@@ -342,6 +342,7 @@ public class LobbyKitScreen extends Screen {
 
         if (inCol(mx, my, c1x, c1w, listY)) {
             int idx = hitRow(my, listY, listH, kitScroll, group.kits().size());
+            if (idx >= 0 && !group.kits().get(idx).equals(selectedKit)) confirmed.clear(); // выбор слотов — только своего класса
             if (idx >= 0) { selectedKit = group.kits().get(idx); selectedCell = null; previewObject = null; kitScroll = 0; cellScroll = 0; return true; }
         }
         if (selectedKit != null && inCol(mx, my, c2x, c2w, listY)) {

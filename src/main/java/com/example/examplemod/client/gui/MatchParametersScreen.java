@@ -133,6 +133,7 @@ public class MatchParametersScreen extends Screen {
         }
 
         int start = clamp(teamScroll, 0, Math.max(0, teams.size() - visible));
+        teamScroll = start; // прокрутка не уходит за конец списка
         for (int i = start; i < Math.min(start + visible, teams.size()); i++) {
             S2COpenCreateMatch.TeamEntry team = teams.get(i);
             int ry = listTop + (i - start) * rowH;
@@ -189,6 +190,7 @@ public class MatchParametersScreen extends Screen {
         } else {
             UUID current = teamKitGroups.get(selectedTeamId);
             int start = clamp(groupScroll, 0, Math.max(0, groups.size() - visible));
+            groupScroll = start; // прокрутка не уходит за конец списка
             for (int i = start; i < Math.min(start + visible, groups.size()); i++) {
                 S2COpenCreateMatch.GroupEntry group = groups.get(i);
                 int ry = listTop + (i - start) * rowH;
@@ -237,6 +239,7 @@ public class MatchParametersScreen extends Screen {
 
         UUID current = teamShops.get(selectedTeamId);
         int start = clamp(shopScroll, 0, Math.max(0, availableShops.size() - visible));
+        shopScroll = start; // прокрутка не уходит за конец списка
         for (int i = start; i < Math.min(start + visible, availableShops.size()); i++) {
             S2COpenCreateMatch.ShopEntry shop = availableShops.get(i);
             int ry = listTop + (i - start) * rowH;
@@ -263,6 +266,7 @@ public class MatchParametersScreen extends Screen {
         }
 
         int start = clamp(flagScroll, 0, Math.max(0, availableFlags.size() - visible));
+        flagScroll = start; // прокрутка не уходит за конец списка
         for (int i = start; i < Math.min(start + visible, availableFlags.size()); i++) {
             S2COpenCreateMatch.FlagEntry flag = availableFlags.get(i);
             int ry = listTop + (i - start) * rowH;

@@ -257,7 +257,8 @@ public class PlayerShopScreen extends Screen {
         }
 
         // Сообщение если кит не совпадает
-        if (!canBuy() && selectedItem != null && !selectedItem.allowedKitIds().isEmpty()) {
+        if (selectedItem != null && !selectedItem.allowedKitIds().isEmpty()
+                && !pkt.playerKitId().map(selectedItem.allowedKitIds()::contains).orElse(false)) {
             String msg = "§cНеверный класс";
             g.drawCenteredString(this.font, msg, px + pw/2, y, C_RED);
         }

@@ -58,6 +58,8 @@ public class ShopEditorScreen extends Screen {
         private final UUID shopId;
         private UUID selectedTabId  = null;
         private UUID selectedItemId = null;
+        /** Сохранён новый товар: после ответа сервера выбрать его (он последний во вкладке). */
+        private boolean selectNewItem = false;
 
         /** Множество выбранных классов, [] = все */
         private final Set<UUID> selectedKitIds = new HashSet<>();
@@ -207,6 +209,7 @@ public class ShopEditorScreen extends Screen {
                 if (selectedTabId == null) return;
                 int price    = parseIntSafe(priceBox.getValue(),    0);
                 int quantity = parseIntSafe(quantityBox.getValue(), 1);
+                selectNewItem = selectedItemId == null;
 
                 PacketDistributor.sendToServer(new C2SSaveShopItem(
                                 shopId, selectedTabId,
@@ -229,6 +232,7 @@ public class ShopEditorScreen extends Screen {
 
                 int price    = parseIntSafe(priceBox.getValue(),    0);
                 int quantity = parseIntSafe(quantityBox.getValue(), 1);
+                selectNewItem = selectedItemId == null;
 
                 PacketDistributor.sendToServer(new C2SSaveShopItem(
                                 shopId, selectedTabId,
@@ -287,6 +291,10 @@ public class ShopEditorScreen extends Screen {
          */
         public void refresh(S2CShopsPacket.ShopData updated) {
                 this.shopData = updated;
+                S2CShopsPacket.ShopTabData selTab = getSelectedTab();
+                if (selectNewItem && selTab != null && selTab.items() != null && !selTab.items().isEmpty())
+                        selectedItemId = selTab.items().get(selTab.items().size() - 1).id();
+                selectNewItem = false;
 
                 // Инвалидация: проверяем, что selectedTabId и selectedItemId
                 // всё ещё существуют в обновлённых данных.
@@ -346,6 +354,7 @@ public class ShopEditorScreen extends Screen {
                                 shopData.tabs() != null ? shopData.tabs() : List.of();
                 int tabStart = Math.max(0, Math.min(tabScroll,
                                 Math.max(0, tabs.size() - visibleTabs)));
+                tabScroll = tabStart; // прокрутка не уходит за конец списка
 
                 if (tabs.isEmpty()) {
                         g.drawString(font, "§8Нет вкладок",
@@ -378,6 +387,7 @@ public class ShopEditorScreen extends Screen {
                                         selTab.items() != null ? selTab.items() : List.of();
                         int itemStart = Math.max(0, Math.min(itemScroll,
                                         Math.max(0, items.size() - visibleItems)));
+                        itemScroll = itemStart; // прокрутка не уходит за конец списка
 
                         // Список товаров — под заголовком
                         int itemListTop2 = col2ListTop + 12;
@@ -426,6 +436,7 @@ public class ShopEditorScreen extends Screen {
                         // Первая строка занята «— нет —», под флаги остаётся flagVisibleRows - 1
                         int flagStart = Math.max(0, Math.min(flagScroll,
                                         Math.max(0, allFlags.size() - (flagVisibleRows - 1))));
+                        flagScroll = flagStart; // прокрутка не уходит за конец списка
 
                         // Строка "— нет —" (null)
                         boolean noneHov = mx >= col3X && mx < col3X + colW
@@ -470,6 +481,7 @@ public class ShopEditorScreen extends Screen {
                         }
                         int kitStart = Math.max(0, Math.min(kitScroll,
                                         Math.max(0, kitEntries.size() - visibleKits)));
+                        kitScroll = kitStart; // прокрутка не уходит за конец списка
 
                         for (int i = kitStart; i < Math.min(kitStart + visibleKits, kitEntries.size()); i++) {
                                 KitEntry entry = kitEntries.get(i);

@@ -198,6 +198,7 @@ public class ShopListScreen extends Screen {
             graphics.drawString(font, "Название магазина:", px + 6, py + 5, C_WHITE, false);
             graphics.drawString(font, "Enter — создать  Esc — отмена", px + 6, py + 46,
                     0xFF888888, false);
+            createNameBox.render(graphics, mouseX, mouseY, partialTick); // поле поверх фона диалога
         }
     }
 

@@ -418,7 +418,7 @@ public class TeamPanelScreen extends Screen {
             } else {
                 // Скролл заявок
                 List<S2CTeamPanelPacket.RequestEntry> requests = ClientTeamState.getRequests();
-                int reqVisibleRows = Math.max(1, (H - 30 - 120) / MEMBER_ROW_H);
+                int reqVisibleRows = Math.max(1, (H - 30 - 120 - 17) / MEMBER_ROW_H); // как при отрисовке: заявки с topY + 137
                 requestScrollOffset = (int) Math.max(0,
                         Math.min(Math.max(0, requests.size() - reqVisibleRows), requestScrollOffset - sy));
             }

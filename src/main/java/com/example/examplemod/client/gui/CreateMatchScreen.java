@@ -259,6 +259,7 @@ public class CreateMatchScreen extends Screen {
         if(unselected.isEmpty()){ g.drawCenteredString(font,"Все команды добавлены",px+pw/2,py+ph/2,COLOR_GRAY); return; }
         int rowH=18, listTop=py+22, visible=(ph-30)/rowH;
         int start=Math.max(0,Math.min(teamPickerScroll,Math.max(0,unselected.size()-visible)));
+        teamPickerScroll=start; // прокрутка не уходит за конец списка
         for(int i=start;i<Math.min(start+visible,unselected.size());i++){
             S2COpenCreateMatch.TeamEntry t=unselected.get(i);
             int ry=listTop+(i-start)*rowH;
@@ -313,6 +314,7 @@ public class CreateMatchScreen extends Screen {
             List<S2COpenCreateMatch.PointEntry> filtered=allPoints.stream().filter(p->p.typeOrdinal()==0).toList();
             List<java.util.UUID> selected=popupTarget.lobbyPointIds;
             int start=Math.max(0,Math.min(popupScroll,Math.max(0,filtered.size()-visible)));
+            popupScroll=start;
             for(int i=start;i<Math.min(start+visible,filtered.size());i++){
                 S2COpenCreateMatch.PointEntry pt=filtered.get(i);
                 int ry=listTop+(i-start)*rowH;
@@ -326,6 +328,7 @@ public class CreateMatchScreen extends Screen {
             java.util.List<SpawnOption> options = buildSpawnOptions();
             List<java.util.UUID> selected=popupTarget.spawnPointIds;
             int start=Math.max(0,Math.min(popupScroll,Math.max(0,options.size()-visible)));
+            popupScroll=start;
             for(int i=start;i<Math.min(start+visible,options.size());i++){
                 SpawnOption opt=options.get(i);
                 int ry=listTop+(i-start)*rowH;

@@ -327,7 +327,7 @@ public class CycleEditorScreen extends Screen {
             if (inBtn(mi, miy, 70, btnY, 60, 14) && selectedCycleId != null) {
                 net.neoforged.neoforge.network.PacketDistributor.sendToServer(
                     new C2SDeleteCycle(selectedCycleId));
-                selectedCycleId = null;
+                selectedCycleId = null; selectedCellId = null; editingCell = false;
                 return true;
             }
             if (ClientCycleState.isRunning()) {
@@ -541,7 +541,7 @@ public class CycleEditorScreen extends Screen {
         }
         if (editingCell && editTypeOrdinal == CycleCellType.RUN_COMMAND.ordinal()) {
             if (key == 259 && !editCommand.isEmpty()) { editCommand = editCommand.substring(0, editCommand.length() - 1); return true; }
-            return true; // ввод через charTyped
+            if (key != 256) return true; // ввод через charTyped; Esc закрывает экран
         }
         if (editingCell && editTypeOrdinal == CycleCellType.RESTORE_SCHEMATIC.ordinal() && schematicFieldFocus > 0) {
             if (key == 259) {
@@ -558,7 +558,7 @@ public class CycleEditorScreen extends Screen {
 
     @Override
     public boolean charTyped(char c, int mods) {
-        if (nameFocused && newCycleName.length() < 64) { newCycleName += c; return true; }
+        if (nameFocused) { if (newCycleName.length() < 64) newCycleName += c; return true; }
         if (editingCell && editTypeOrdinal == CycleCellType.RUN_COMMAND.ordinal() && editCommand.length() < 256) { editCommand += c; return true; }
         if (editingCell && editTypeOrdinal == CycleCellType.RESTORE_SCHEMATIC.ordinal() && schematicFieldFocus > 0) {
             if (schematicFieldFocus == 1 && editPasteX.length() < 8 && (Character.isDigit(c) || c == '-')) editPasteX += c;

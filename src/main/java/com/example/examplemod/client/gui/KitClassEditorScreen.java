@@ -242,7 +242,7 @@ public class KitClassEditorScreen extends Screen {
 
         if (mx >= c1x && mx < c2x - COL_PAD && my >= listTop) {
             int idx = ((int) my - listTop) / ROW_H;
-            if (idx >= 0 && idx < cells.size()) {
+            if (idx >= 0 && idx < cells.size() && listTop + (idx + 1) * ROW_H <= ty + H - BOT_PAD) { // только нарисованные строки
                 selectedCellIndex = idx; selectedObjIndex = -1;
                 return true;
             }
@@ -250,7 +250,7 @@ public class KitClassEditorScreen extends Screen {
         if (mx >= c2x && mx < c3x - COL_PAD && my >= listTop && selectedCellIndex >= 0 && selectedCellIndex < cells.size()) {
             int idx = ((int) my - listTop) / ROW_H;
             List<S2CKitGroupsPacket.ObjectData> objs = cells.get(selectedCellIndex).objects();
-            if (idx >= 0 && idx < objs.size()) {
+            if (idx >= 0 && idx < objs.size() && listTop + (idx + 1) * ROW_H <= ty + H - BOT_PAD) {
                 selectedObjIndex = idx;
                 var obj = objs.get(idx);
                 objNameBox.setValue(obj.name());

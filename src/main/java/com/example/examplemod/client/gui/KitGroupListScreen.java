@@ -133,6 +133,7 @@ public class KitGroupListScreen extends Screen {
         int listH    = H - LIST_TOP - LIST_BOT_PAD - 2;
         int visibleRows = listH / ROW_H;
         int startActual = Math.max(0, Math.min(scroll, Math.max(0, groups.size() - visibleRows)));
+        scroll = startActual; // прокрутка не уходит за конец списка
 
         if (groups.isEmpty()) {
             g.drawCenteredString(font, "§7Нет групп. Нажмите «+ Создать».",

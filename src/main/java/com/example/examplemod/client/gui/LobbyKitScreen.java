@@ -190,7 +190,7 @@ public class LobbyKitScreen extends Screen {
             ps.translate(x, ry - 2, 0); ps.scale(0.625f, 0.625f, 1f);
             g.renderItem(stack, 0, 0); ps.popPose();
             String name = stack.getHoverName().getString();
-            if (font.width(name) > w - 14) name = name.substring(0, Math.max(0, name.length() - 3)) + "\u2026";
+            if (font.width(name) > w - 14) name = font.plainSubstrByWidth(name, w - 14 - font.width("\u2026")) + "\u2026";
             g.drawString(font, name, x + 13, ry + 1, WHITE, false);
         }
     }
@@ -363,7 +363,9 @@ public class LobbyKitScreen extends Screen {
             int entryH = 20, visible = confH / entryH, start = clamp(confScroll, 0, Math.max(0, entries.size()-visible));
             for (int i = start; i < Math.min(start + visible, entries.size()); i++) {
                 int ry = confY + (i - start) * entryH;
-                if (inBox(mx, my, c4x+2, ry, c4w-4, entryH-1)) { confirmed.remove(entries.get(i).getKey()); return true; }
+                if (inBox(mx, my, c4x+2, ry, c4w-4, entryH-1)) {
+                    if (entries.get(i).getValue().equals(previewObject)) previewObject = null; // снятый объект не остаётся в предпросмотре
+                    confirmed.remove(entries.get(i).getKey()); return true; }
             }
         }
         return super.mouseClicked(mx, my, btn);
@@ -372,7 +374,7 @@ public class LobbyKitScreen extends Screen {
     @Override
     public boolean mouseScrolled(double mx, double my, double sx, double sy) {
         int d = (int) -sy; int listH = contentH - 14;
-        if (showObjPopup) { popupScroll = Math.max(0, popupScroll + d); return true; }
+        if (showObjPopup) { popupScroll = clamp(popupScroll + d, 0, selectedCell == null ? 0 : Math.max(0, selectedCell.objects().size() - 8)); return true; }
         if (inCol(mx, my, c1x, c1w, contentY)) { kitScroll  = clamp(kitScroll  + d, 0, maxScroll(group.kits().size(), listH)); return true; }
         if (inCol(mx, my, c2x, c2w, contentY)) { cellScroll = clamp(cellScroll + d, 0, maxScroll(selectedKit == null ? 0 : selectedKit.cells().size(), listH)); return true; }
         if (inCol(mx, my, c3x, c3w, contentY)) { itemScroll = clamp(itemScroll + d, 0, 99); return true; }

@@ -284,12 +284,13 @@ public class PlayerShopScreen extends Screen {
         }
 
         // Предметы в гриде
-        int gridX = lx + 5, gridY = ty + 40;
+        int gridX = lx + 5, gridY = ty + 40, gridH = 234;
         int cardW = 88, cardH = 52, cols = 3;
         List<S2COpenPlayerShop.ItemData> items = currentItems();
         for (int i = 0; i < items.size(); i++) {
             int col = i % cols, row = i / cols;
             int ix = gridX + col * (cardW + 4), iy = gridY + row * (cardH + 4);
+            if (iy + cardH > gridY + gridH) break; // как при отрисовке
             if (mx >= ix && mx < ix + cardW && my >= iy && my < iy + cardH) {
                 selectedItem = items.get(i); return true;
             }

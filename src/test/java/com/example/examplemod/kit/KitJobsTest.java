@@ -123,11 +123,11 @@ class KitJobsTest {
         Console c = new Console(dir.resolve("world"));
         try {
             c.run(SETUP);
-            var server = c.game.server().getPlayerList();
-            server.getPlayerByName("Alice").getInventory().armor.set(3, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("minecraft:iron_helmet"))));
+            var players = c.game.server().getPlayerList();
+            players.getPlayerByName("Alice").getInventory().armor.set(3, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("minecraft:iron_helmet"))));
             c.run("key =", "click 200 80 double", "click 150 130 double", "click 150 110", "click 450 85",
                     "type Шлем", "click 450 125", "key ESC", "hold Bob minecraft:stick 5");
-            server.getPlayerByName("Bob").getInventory().armor.set(3, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("minecraft:golden_helmet"))));
+            players.getPlayerByName("Bob").getInventory().armor.set(3, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("minecraft:golden_helmet"))));
             String out = c.run("kit give Bob \"Штурм\" \"Медик\" \"Оружие\" \"Шлем\"", "inv Bob");
             assertTrue(out.contains("inv Bob 39: 1 minecraft:golden_helmet") && out.contains("1 minecraft:iron_helmet"), out);
             for (int i = 0; i < 33; i++) c.run("kit give Bob \"Штурм\" \"Медик\" \"Оружие\" \"Меч\"");

@@ -42,7 +42,7 @@ public record C2SSaveShopItem(
                     UUIDUtil.STREAM_CODEC, C2SSaveShopItem::shopId,
                     UUIDUtil.STREAM_CODEC, C2SSaveShopItem::tabId,
                     ByteBufCodecs.optional(UUIDUtil.STREAM_CODEC), C2SSaveShopItem::itemId,
-                    ItemFields.STREAM_CODEC.cast(), C2SSaveShopItem::fields,
+                    ItemFields.STREAM_CODEC, C2SSaveShopItem::fields,
                     ByteBufCodecs.BOOL, C2SSaveShopItem::captureFromHand,
                     UUIDUtil.STREAM_CODEC.apply(ByteBufCodecs.list()), C2SSaveShopItem::allowedKitIds,
                     C2SSaveShopItem::new

@@ -52,20 +52,20 @@ public record S2COpenPlayerShop(
                                  List<UUID> allowedKitIds, Optional<UUID> requiredFlagId) {
             static final StreamCodec<RegistryFriendlyByteBuf, ItemExtra> STREAM_CODEC =
                     StreamCodec.composite(
-                            ByteBufCodecs.STRING_UTF8.<RegistryFriendlyByteBuf>cast(), ItemExtra::description,
+                            ByteBufCodecs.STRING_UTF8, ItemExtra::description,
                             ItemStack.OPTIONAL_STREAM_CODEC,                             ItemExtra::item,
-                            ByteBufCodecs.VAR_INT.<RegistryFriendlyByteBuf>cast(),       ItemExtra::quantity,
-                            UUIDUtil.STREAM_CODEC.apply(ByteBufCodecs.list()).<RegistryFriendlyByteBuf>cast(), ItemExtra::allowedKitIds,
-                            ByteBufCodecs.optional(UUIDUtil.STREAM_CODEC).<RegistryFriendlyByteBuf>cast(), ItemExtra::requiredFlagId,
+                            ByteBufCodecs.VAR_INT,       ItemExtra::quantity,
+                            UUIDUtil.STREAM_CODEC.apply(ByteBufCodecs.list()), ItemExtra::allowedKitIds,
+                            ByteBufCodecs.optional(UUIDUtil.STREAM_CODEC), ItemExtra::requiredFlagId,
                             ItemExtra::new
                     );
         }
 
         public static final StreamCodec<RegistryFriendlyByteBuf, ItemData> STREAM_CODEC =
                 StreamCodec.composite(
-                        UUIDUtil.STREAM_CODEC.<RegistryFriendlyByteBuf>cast(),  ItemData::id,
-                        ByteBufCodecs.STRING_UTF8.<RegistryFriendlyByteBuf>cast(), ItemData::name,
-                        ByteBufCodecs.VAR_INT.<RegistryFriendlyByteBuf>cast(),     ItemData::price,
+                        UUIDUtil.STREAM_CODEC,  ItemData::id,
+                        ByteBufCodecs.STRING_UTF8, ItemData::name,
+                        ByteBufCodecs.VAR_INT,     ItemData::price,
                         ItemExtra.STREAM_CODEC, d -> new ItemExtra(d.description(), d.item(),
                                 d.quantity(), d.allowedKitIds(), d.requiredFlagId()),
                         (id, name, price, extra) -> new ItemData(
@@ -77,8 +77,8 @@ public record S2COpenPlayerShop(
     public record TabData(UUID id, String name, List<ItemData> items) {
         public static final StreamCodec<RegistryFriendlyByteBuf, TabData> STREAM_CODEC =
                 StreamCodec.composite(
-                        UUIDUtil.STREAM_CODEC.<RegistryFriendlyByteBuf>cast(),    TabData::id,
-                        ByteBufCodecs.STRING_UTF8.<RegistryFriendlyByteBuf>cast(), TabData::name,
+                        UUIDUtil.STREAM_CODEC,    TabData::id,
+                        ByteBufCodecs.STRING_UTF8, TabData::name,
                         ItemData.STREAM_CODEC.apply(ByteBufCodecs.list()),          TabData::items,
                         TabData::new
                 );
@@ -91,11 +91,11 @@ public record S2COpenPlayerShop(
 
     public static final StreamCodec<RegistryFriendlyByteBuf, S2COpenPlayerShop> STREAM_CODEC =
             StreamCodec.composite(
-                    ByteBufCodecs.STRING_UTF8.<RegistryFriendlyByteBuf>cast(),  S2COpenPlayerShop::shopName,
+                    ByteBufCodecs.STRING_UTF8,  S2COpenPlayerShop::shopName,
                     TabData.STREAM_CODEC.apply(ByteBufCodecs.list()),             S2COpenPlayerShop::tabs,
-                    KitRef.STREAM_CODEC.apply(ByteBufCodecs.list()).<RegistryFriendlyByteBuf>cast(), S2COpenPlayerShop::allKits,
-                    ByteBufCodecs.optional(UUIDUtil.STREAM_CODEC).<RegistryFriendlyByteBuf>cast(), S2COpenPlayerShop::playerKitId,
-                    UUIDUtil.STREAM_CODEC.apply(ByteBufCodecs.list()).<RegistryFriendlyByteBuf>cast(), S2COpenPlayerShop::ownedFlagIds,
+                    KitRef.STREAM_CODEC.apply(ByteBufCodecs.list()), S2COpenPlayerShop::allKits,
+                    ByteBufCodecs.optional(UUIDUtil.STREAM_CODEC), S2COpenPlayerShop::playerKitId,
+                    UUIDUtil.STREAM_CODEC.apply(ByteBufCodecs.list()), S2COpenPlayerShop::ownedFlagIds,
                     S2COpenPlayerShop::new
             );
 

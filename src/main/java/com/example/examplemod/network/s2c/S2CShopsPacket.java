@@ -44,7 +44,7 @@ public record S2CShopsPacket(List<ShopData> shops) implements CustomPacketPayloa
 
         public static final StreamCodec<RegistryFriendlyByteBuf, ShopItemData> STREAM_CODEC =
                 StreamCodec.composite(
-                        ItemMeta.STREAM_CODEC.cast(), ShopItemData::meta,
+                        ItemMeta.STREAM_CODEC, ShopItemData::meta,
                         ItemStack.OPTIONAL_STREAM_CODEC, ShopItemData::item,
                         ByteBufCodecs.VAR_INT, ShopItemData::quantity,
                         UUIDUtil.STREAM_CODEC.apply(ByteBufCodecs.list()), ShopItemData::allowedKitIds,

@@ -19,8 +19,8 @@ public record C2SSaveCell(UUID groupId, UUID kitId, Optional<UUID> cellId, Strin
             StreamCodec.composite(
                     UUIDUtil.STREAM_CODEC, C2SSaveCell::groupId,
                     UUIDUtil.STREAM_CODEC, C2SSaveCell::kitId,
-                    net.minecraft.network.codec.ByteBufCodecs.optional(UUIDUtil.STREAM_CODEC), C2SSaveCell::cellId,
-                    net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8, C2SSaveCell::name,
+                    ByteBufCodecs.optional(UUIDUtil.STREAM_CODEC), C2SSaveCell::cellId,
+                    ByteBufCodecs.STRING_UTF8, C2SSaveCell::name,
                     C2SSaveCell::new
             );
     @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }

@@ -18,8 +18,8 @@ public record C2SSaveKit(UUID groupId, Optional<UUID> kitId, String name) implem
     public static final StreamCodec<ByteBuf, C2SSaveKit> STREAM_CODEC =
             StreamCodec.composite(
                     UUIDUtil.STREAM_CODEC, C2SSaveKit::groupId,
-                    net.minecraft.network.codec.ByteBufCodecs.optional(UUIDUtil.STREAM_CODEC), C2SSaveKit::kitId,
-                    net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8, C2SSaveKit::name,
+                    ByteBufCodecs.optional(UUIDUtil.STREAM_CODEC), C2SSaveKit::kitId,
+                    ByteBufCodecs.STRING_UTF8, C2SSaveKit::name,
                     C2SSaveKit::new
             );
     @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }

@@ -20,9 +20,9 @@ public record C2SSaveKitObject(UUID groupId, UUID kitId, UUID cellId, Optional<U
                     UUIDUtil.STREAM_CODEC, C2SSaveKitObject::groupId,
                     UUIDUtil.STREAM_CODEC, C2SSaveKitObject::kitId,
                     UUIDUtil.STREAM_CODEC, C2SSaveKitObject::cellId,
-                    net.minecraft.network.codec.ByteBufCodecs.optional(UUIDUtil.STREAM_CODEC), C2SSaveKitObject::objId,
-                    net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8, C2SSaveKitObject::name,
-                    net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8, C2SSaveKitObject::description,
+                    ByteBufCodecs.optional(UUIDUtil.STREAM_CODEC), C2SSaveKitObject::objId,
+                    ByteBufCodecs.STRING_UTF8, C2SSaveKitObject::name,
+                    ByteBufCodecs.STRING_UTF8, C2SSaveKitObject::description,
                     C2SSaveKitObject::new
             );
     @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }

@@ -10,6 +10,7 @@ import com.example.examplemod.team.TeamManager;
 
 import io.netty.buffer.ByteBuf;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
@@ -168,8 +169,8 @@ public record S2COpenCreateMatch(
                 List<SlotData> slots = def.getTeams().stream().map(slot -> new SlotData(
                         slot.getTeamId(),
                         slot.getTeamName(),
-                        new java.util.ArrayList<>(slot.getLobbyPointIds()),
-                        new java.util.ArrayList<>(slot.getSpawnPointIds()),
+                        new ArrayList<>(slot.getLobbyPointIds()),
+                        new ArrayList<>(slot.getSpawnPointIds()),
                         new TeamExtras(
                                 slot.getScoreGoal(),
                                 Optional.ofNullable(slot.getKitGroupId()),
@@ -182,7 +183,7 @@ public record S2COpenCreateMatch(
                         def.isKillScoreEnabled(),
                         def.isOneLifeMode(),
                         slots,
-                        new java.util.ArrayList<>(def.getFlagIds())
+                        new ArrayList<>(def.getFlagIds())
                 ));
             }
         }

@@ -17,6 +17,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public record S2CPointHighlightPacket(List<Entry> entries) implements CustomPacketPayload {
 
@@ -64,13 +65,13 @@ public record S2CPointHighlightPacket(List<Entry> entries) implements CustomPack
     public static void sendForMatch(ServerPlayer player, UUID matchId) {
         if (matchId == null) {
             // No match — no highlights.
-            net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,new S2CPointHighlightPacket(List.of()));
+            PacketDistributor.sendToPlayer(player,new S2CPointHighlightPacket(List.of()));
             return;
         }
 
         var def = MatchDefinitionManager.get().get(matchId);
         if (def == null) {
-            net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,new S2CPointHighlightPacket(List.of()));
+            PacketDistributor.sendToPlayer(player,new S2CPointHighlightPacket(List.of()));
             return;
         }
 
@@ -94,6 +95,6 @@ public record S2CPointHighlightPacket(List<Entry> entries) implements CustomPack
             }
         }
 
-        net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,new S2CPointHighlightPacket(entries));
+        PacketDistributor.sendToPlayer(player,new S2CPointHighlightPacket(entries));
     }
 }

@@ -40,10 +40,10 @@ public record S2CCycleMenuPacket(List<CycleData> cycles) implements CustomPacket
                 CellExtra::new);
     }
 
-    public record CellExtra2(int waitSeconds) {
-        public static final StreamCodec<ByteBuf, CellExtra2> STREAM_CODEC = StreamCodec.composite(
-                ByteBufCodecs.VAR_INT, CellExtra2::waitSeconds,
-                CellExtra2::new);
+    public record CellWait(int waitSeconds) {
+        public static final StreamCodec<ByteBuf, CellWait> STREAM_CODEC = StreamCodec.composite(
+                ByteBufCodecs.VAR_INT, CellWait::waitSeconds,
+                CellWait::new);
     }
 
     // Полная запись о ячейке — 12 полей через двухуровневую композицию
@@ -56,12 +56,12 @@ public record S2CCycleMenuPacket(List<CycleData> cycles) implements CustomPacket
         public static final StreamCodec<ByteBuf, CellData> STREAM_CODEC = StreamCodec.composite(
                 CellMeta.STREAM_CODEC, d -> new CellMeta(d.id(), d.typeOrdinal(), d.pointId(), d.matchId(), d.command()),
                 CellExtra.STREAM_CODEC, d -> new CellExtra(d.gotoStepIndex(), d.gotoMaxTimes(), d.schematicName(), d.pasteX(), d.pasteY(), d.pasteZ()),
-                CellExtra2.STREAM_CODEC, d -> new CellExtra2(d.waitSeconds()),
-                (CellMeta meta, CellExtra extra, CellExtra2 extra2) -> new CellData(
+                CellWait.STREAM_CODEC, d -> new CellWait(d.waitSeconds()),
+                (CellMeta meta, CellExtra extra, CellWait wait) -> new CellData(
                         meta.id(), meta.typeOrdinal(), meta.pointId(), meta.matchId(), meta.command(),
                         extra.gotoStepIndex(), extra.gotoMaxTimes(), extra.schematicName(),
                         extra.pasteX(), extra.pasteY(), extra.pasteZ(),
-                        extra2.waitSeconds())
+                        wait.waitSeconds())
         );
     }
 

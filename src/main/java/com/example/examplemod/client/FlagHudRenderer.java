@@ -57,8 +57,7 @@ public class FlagHudRenderer {
         if (ClientMatchState.getPhase() != ActiveMatch.Phase.ACTIVE) return;
 
         BlockPos playerPos = mc.player.blockPosition();
-        List<S2CFlagStatesPacket.FlagState> nearFlags = ClientFlagState.getFlagsInRange(playerPos);
-        List<S2CFlagStatesPacket.FlagState> active = nearFlags;
+        List<S2CFlagStatesPacket.FlagState> active = ClientFlagState.getFlagsInRange(playerPos);
         if (active.isEmpty()) return;
 
         GuiGraphics g = event.getGuiGraphics();

@@ -34,7 +34,7 @@ public class MatchResultOverlay {
         activeResult = pkt.result();
         winnerName   = pkt.winnerName();
         shownAt      = System.currentTimeMillis();
-        displayMs    = (long) Config.MATCH_RESULT_DISPLAY_SECONDS.getAsInt() * 1000L;
+        displayMs    = Config.MATCH_RESULT_DISPLAY_SECONDS.getAsInt() * 1000L;
         playSound(pkt.result());
     }
 

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.texture.MissingTextureAtlasSprite;
@@ -75,7 +74,6 @@ public class TeamHudRenderer {
         int stride = cellSize + GAP;
 
         GuiGraphics g = event.getGuiGraphics();
-        Font font = mc.font;
 
         // Позиция левого верхнего угла
         int startX = MARGIN;

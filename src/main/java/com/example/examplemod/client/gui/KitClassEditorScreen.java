@@ -226,8 +226,8 @@ public class KitClassEditorScreen extends Screen {
                 g.drawString(font, "§7Выбрано: §f" + obj.name(), c3x, infoY, C_GRAY, false);
                 if (!obj.description().isEmpty())
                     g.drawString(font, "§8" + obj.description(), c3x, infoY + 12, C_GRAY, false);
-                long ne = obj.items().stream().filter(s -> !s.isEmpty()).count();
-                g.drawString(font, "§7Предметов: §f" + ne + " §8(из " + obj.items().size() + " слотов)", c3x, infoY + 24, C_GRAY, false);
+                long nonEmpty = obj.items().stream().filter(s -> !s.isEmpty()).count();
+                g.drawString(font, "§7Предметов: §f" + nonEmpty + " §8(из " + obj.items().size() + " слотов)", c3x, infoY + 24, C_GRAY, false);
             }
         }
 

@@ -390,14 +390,14 @@ public class ShopEditorScreen extends Screen {
                         itemScroll = itemStart; // прокрутка не уходит за конец списка
 
                         // Список товаров — под заголовком
-                        int itemListTop2 = col2ListTop + 12;
+                        int itemListTop = col2ListTop + 12;
                         if (items.isEmpty()) {
                                 g.drawString(font, "§8Нет товаров",
-                                                col2X + 3, itemListTop2 + 4, C_GRAY, false);
+                                                col2X + 3, itemListTop + 4, C_GRAY, false);
                         }
                         for (int i = itemStart; i < Math.min(itemStart + visibleItems, items.size()); i++) {
                                 S2CShopsPacket.ShopItemData item = items.get(i);
-                                int ry   = itemListTop2 + (i - itemStart) * ROW_H;
+                                int ry   = itemListTop + (i - itemStart) * ROW_H;
                                 boolean sel   = item.id().equals(selectedItemId);
                                 boolean hover = mx >= col2X && mx < col2X + colW && my >= ry && my < ry + ROW_H;
                                 g.fill(col2X, ry, col2X + colW - 1, ry + ROW_H - 1,

@@ -99,22 +99,22 @@ public class CreateMatchScreen extends Screen {
         int rx = lx+LEFT_W+8;
 
         nameBox = new EditBox(font, rx+2, ty+19+2, 160, 12, Component.empty());
-        nameBox.setBordered(false); nameBox.setTextColor(0xFFFFFFFF); nameBox.setMaxLength(32);
+        nameBox.setBordered(false); nameBox.setTextColor(COLOR_WHITE); nameBox.setMaxLength(32);
         nameBox.setHint(Component.literal("Название матча..."));
         addRenderableWidget(nameBox);
 
         descBox = new EditBox(font, rx+2, ty+51+2, 160, 12, Component.empty());
-        descBox.setBordered(false); descBox.setTextColor(0xFFFFFFFF); descBox.setMaxLength(64);
+        descBox.setBordered(false); descBox.setTextColor(COLOR_WHITE); descBox.setMaxLength(64);
         descBox.setHint(Component.literal("Описание..."));
         addRenderableWidget(descBox);
 
         scoreBox = new EditBox(font, rx+2, ty+85+2, 60, 12, Component.empty());
-        scoreBox.setBordered(false); scoreBox.setTextColor(0xFFFFFFFF); scoreBox.setMaxLength(6);
+        scoreBox.setBordered(false); scoreBox.setTextColor(COLOR_WHITE); scoreBox.setMaxLength(6);
         scoreBox.setValue("100");
         addRenderableWidget(scoreBox);
 
         timerBox = new EditBox(font, rx+2, ty+119+2, 60, 12, Component.empty());
-        timerBox.setBordered(false); timerBox.setTextColor(0xFFFFFFFF); timerBox.setMaxLength(6);
+        timerBox.setBordered(false); timerBox.setTextColor(COLOR_WHITE); timerBox.setMaxLength(6);
         timerBox.setValue("300");
         addRenderableWidget(timerBox);
 
@@ -269,10 +269,10 @@ public class CreateMatchScreen extends Screen {
         }
     }
 
-    private record SpawnOption(java.util.UUID id, String display, boolean isFlag) {}
+    private record SpawnOption(UUID id, String display, boolean isFlag) {}
 
-    private java.util.List<SpawnOption> buildSpawnOptions() {
-        java.util.List<SpawnOption> list = new java.util.ArrayList<>();
+    private List<SpawnOption> buildSpawnOptions() {
+        List<SpawnOption> list = new ArrayList<>();
         // Спавн-точки которые не заняты другими командами
         allPoints.stream()
                 .filter(p -> p.typeOrdinal() == 1)
@@ -312,7 +312,7 @@ public class CreateMatchScreen extends Screen {
 
         if (popupLobby) {
             List<S2COpenCreateMatch.PointEntry> filtered=allPoints.stream().filter(p->p.typeOrdinal()==0).toList();
-            List<java.util.UUID> selected=popupTarget.lobbyPointIds;
+            List<UUID> selected=popupTarget.lobbyPointIds;
             int start=Math.max(0,Math.min(popupScroll,Math.max(0,filtered.size()-visible)));
             popupScroll=start;
             for(int i=start;i<Math.min(start+visible,filtered.size());i++){
@@ -325,8 +325,8 @@ public class CreateMatchScreen extends Screen {
             if(filtered.isEmpty()) g.drawCenteredString(font,"Нет точек",px+pw/2,py+ph/2-10,COLOR_GRAY);
         } else {
             // Спавн: показываем точки + флаги
-            java.util.List<SpawnOption> options = buildSpawnOptions();
-            List<java.util.UUID> selected=popupTarget.spawnPointIds;
+            List<SpawnOption> options = buildSpawnOptions();
+            List<UUID> selected=popupTarget.spawnPointIds;
             int start=Math.max(0,Math.min(popupScroll,Math.max(0,options.size()-visible)));
             popupScroll=start;
             for(int i=start;i<Math.min(start+visible,options.size());i++){
@@ -351,8 +351,8 @@ public class CreateMatchScreen extends Screen {
     @Override
     public boolean mouseClicked(double mx, double my, int btn) {
         // попапы перехватывают клики
-        if (popupTarget != null) { if (!handlePopupClick(mx,my)) {} return true; }
-        if (showTeamPicker) { if (!handleTeamPickerClick(mx,my)) {} return true; }
+        if (popupTarget != null) { handlePopupClick(mx,my); return true; }
+        if (showTeamPicker) { handleTeamPickerClick(mx,my); return true; }
 
         // переключатели
         int rx=lx+LEFT_W+8;
@@ -414,20 +414,20 @@ public class CreateMatchScreen extends Screen {
             for(int i=start;i<Math.min(start+visible,filtered.size());i++){
                 int ry=listTop+(i-start)*rowH;
                 if(mx>=px+4&&mx<px+pw-4&&my>=ry&&my<ry+rowH-1){
-                    java.util.UUID pid=filtered.get(i).pointId();
-                    List<java.util.UUID> sel=popupTarget.lobbyPointIds;
+                    UUID pid=filtered.get(i).pointId();
+                    List<UUID> sel=popupTarget.lobbyPointIds;
                     if(sel.contains(pid))sel.remove(pid); else sel.add(pid);
                     return true;
                 }
             }
         } else {
-            java.util.List<SpawnOption> options = buildSpawnOptions();
+            List<SpawnOption> options = buildSpawnOptions();
             int start=Math.max(0,Math.min(popupScroll,Math.max(0,options.size()-visible)));
             for(int i=start;i<Math.min(start+visible,options.size());i++){
                 int ry=listTop+(i-start)*rowH;
                 if(mx>=px+4&&mx<px+pw-4&&my>=ry&&my<ry+rowH-1){
                     SpawnOption opt=options.get(i);
-                    List<java.util.UUID> sel=popupTarget.spawnPointIds;
+                    List<UUID> sel=popupTarget.spawnPointIds;
                     if(sel.contains(opt.id())) {
                         sel.remove(opt.id());
                         if (opt.isFlag()) {

@@ -173,7 +173,7 @@ public class PlayerShopScreen extends Screen {
     private void renderRightPanel(GuiGraphics g, int mx, int my) {
         int px = lx + 308, py = ty + 18, pw = 166, ph = 256;
 
-        g.fill(px, py, px + pw, py + ph, 0xFF111111);
+        g.fill(px, py, px + pw, py + ph, C_BG2);
         g.renderOutline(px, py, pw, ph, C_DIVIDER);
 
         if (selectedItem == null) {
@@ -231,7 +231,7 @@ public class PlayerShopScreen extends Screen {
 
         if (!selectedItem.allowedKitIds().isEmpty()) {
             int kitY = kitBoxY + 4;
-            for (java.util.UUID kitId : selectedItem.allowedKitIds()) {
+            for (UUID kitId : selectedItem.allowedKitIds()) {
                 String kitName = getKitName(kitId);
                 boolean playerHasKit = pkt.playerKitId().map(kitId::equals).orElse(false);
                 g.drawString(this.font, (playerHasKit ? "§a✔ " : "§7") + kitName, px + 8, kitY, C_WHITE, false);
@@ -246,7 +246,7 @@ public class PlayerShopScreen extends Screen {
 
         // Флаг
         if (selectedItem.requiredFlagId().isPresent()) {
-            java.util.UUID reqFlagId = selectedItem.requiredFlagId().get();
+            UUID reqFlagId = selectedItem.requiredFlagId().get();
             boolean owns = pkt.ownedFlagIds().contains(reqFlagId);
             String flagName = ClientFlagState.getFlags().stream()
                 .filter(f -> f.flagId().equals(reqFlagId))

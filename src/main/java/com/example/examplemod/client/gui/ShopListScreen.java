@@ -197,7 +197,7 @@ public class ShopListScreen extends Screen {
             graphics.renderOutline(px, py, pw, ph, C_BORDER);
             graphics.drawString(font, "Название магазина:", px + 6, py + 5, C_WHITE, false);
             graphics.drawString(font, "Enter — создать  Esc — отмена", px + 6, py + 46,
-                    0xFF888888, false);
+                    C_GRAY, false);
             createNameBox.render(graphics, mouseX, mouseY, partialTick); // поле поверх фона диалога
         }
     }

@@ -60,7 +60,7 @@ public class TeamMenuScreen extends Screen {
                 Component.literal("Создать команду"),
                 btn -> {
                     assert minecraft != null;
-                    minecraft.setScreen(new com.example.examplemod.client.gui.CreateTeamScreen(this));
+                    minecraft.setScreen(new CreateTeamScreen(this));
                 }
         ).bounds(leftX + 8, topY + H - 28, 100, 20).build());
 
@@ -87,13 +87,13 @@ public class TeamMenuScreen extends Screen {
     public void render(GuiGraphics g, int mouseX, int mouseY, float delta) {
         // Фон окна (сплошной тёмно-серый с тонкой рамкой)
         g.fill(leftX, topY, leftX + W, topY + H, 0xFF1A1A1A);
-        g.renderOutline(leftX, topY, W, H, 0xFFFFFFFF);
+        g.renderOutline(leftX, topY, W, H, COLOR_WHITE);
 
         // Заголовок
-        g.drawString(font, "Команды", leftX + 8, topY + 6, 0xFFFFFFFF);
+        g.drawString(font, "Команды", leftX + 8, topY + 6, COLOR_WHITE);
 
         // Тонкая разделительная линия под шапкой
-        g.fill(leftX, topY + LIST_Y - 2, leftX + W, topY + LIST_Y - 1, 0xFF888888);
+        g.fill(leftX, topY + LIST_Y - 2, leftX + W, topY + LIST_Y - 1, COLOR_GRAY);
 
         // Список команд
         int start = scrollOffset;
@@ -106,7 +106,7 @@ public class TeamMenuScreen extends Screen {
         // Если нет команд — сообщение по центру
         if (entries.isEmpty()) {
             g.drawCenteredString(font, "Нет команд. Создайте первую!",
-                    leftX + W / 2, topY + H / 2 - 10, 0xFF888888);
+                    leftX + W / 2, topY + H / 2 - 10, COLOR_GRAY);
         }
 
         super.render(g, mouseX, mouseY, delta);
@@ -132,11 +132,10 @@ public class TeamMenuScreen extends Screen {
         g.drawString(font, trimText(entry.description(), 22), barX + 3, y + 19, COLOR_GREEN, false);
 
         // === Кол-во участников с иконкой ===
-        int heartX = leftX + W - 64;
-        int iconX = heartX;
+        int iconX = leftX + W - 64;
         int iconY = cy - 5;
-        g.fill(iconX + 3, iconY, iconX + 8, iconY + 5, 0xFF888888);
-        g.fill(iconX, iconY + 1, iconX + 5, iconY + 6, 0xFFFFFFFF);
+        g.fill(iconX + 3, iconY, iconX + 8, iconY + 5, COLOR_GRAY);
+        g.fill(iconX, iconY + 1, iconX + 5, iconY + 6, COLOR_WHITE);
         g.drawString(font, String.valueOf(entry.memberCount()), iconX + 10, cy - 4, COLOR_WHITE, false);
 
         // === Кнопка «Подать заявку» ([+] квадрат) ===
@@ -144,12 +143,12 @@ public class TeamMenuScreen extends Screen {
         int btnY = y + 8;
         boolean applied = entry.hasApplied();
         // Рамка + текст
-        int borderColor = applied ? 0xFF888888 : 0xFFFFFFFF;
+        int borderColor = applied ? COLOR_GRAY : COLOR_WHITE;
         g.renderOutline(btnX, btnY, 18, 18, borderColor);
         if (applied) {
-            g.drawCenteredString(font, "✓", btnX + 9, btnY + 5, 0xFF888888);
+            g.drawCenteredString(font, "✓", btnX + 9, btnY + 5, COLOR_GRAY);
         } else {
-            g.drawCenteredString(font, "+", btnX + 9, btnY + 5, 0xFFFFFFFF);
+            g.drawCenteredString(font, "+", btnX + 9, btnY + 5, COLOR_WHITE);
         }
 
         // Подсветка при наведении

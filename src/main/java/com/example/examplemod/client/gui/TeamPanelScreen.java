@@ -1,5 +1,6 @@
 package com.example.examplemod.client.gui;
 
+import com.example.examplemod.client.ClientFlagState;
 import com.example.examplemod.client.ClientMatchScoreboardState;
 import com.example.examplemod.client.ClientMatchState;
 import com.example.examplemod.client.ClientTeamState;
@@ -10,6 +11,7 @@ import com.example.examplemod.network.c2s.C2SLeaveTeamPacket;
 import com.example.examplemod.network.c2s.C2SRequestPlayerShop;
 import com.example.examplemod.network.c2s.C2SSetRolePacket;
 import com.example.examplemod.network.c2s.C2STeamChatPacket;
+import com.example.examplemod.network.s2c.S2CFlagStatesPacket;
 import com.example.examplemod.network.s2c.S2CMatchScoreboardPacket;
 import com.example.examplemod.network.s2c.S2CTeamPanelPacket;
 import com.example.examplemod.team.TeamRole;
@@ -25,8 +27,10 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.texture.MissingTextureAtlasSprite;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.lwjgl.glfw.GLFW;
 
@@ -78,7 +82,7 @@ public class TeamPanelScreen extends Screen {
         chatInput.setMaxLength(256);
         chatInput.setHint(Component.literal("Написать в чат команды..."));
         chatInput.setBordered(false);
-        chatInput.setTextColor(0xFFFFFFFF);
+        chatInput.setTextColor(COLOR_WHITE);
         addRenderableWidget(chatInput);
 
         // Кнопка отправить
@@ -103,15 +107,14 @@ public class TeamPanelScreen extends Screen {
     }
 
     private boolean isOnOwnFlag() {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return false;
-        java.util.UUID myTeamId = com.example.examplemod.client.ClientMatchScoreboardState.getMyTeamId();
+        UUID myTeamId = ClientMatchScoreboardState.getMyTeamId();
         if (myTeamId == null) return false;
-        net.minecraft.core.BlockPos playerPos = mc.player.blockPosition();
-        for (com.example.examplemod.network.s2c.S2CFlagStatesPacket.FlagState flag
-                : com.example.examplemod.client.ClientFlagState.getFlags()) {
+        BlockPos playerPos = mc.player.blockPosition();
+        for (S2CFlagStatesPacket.FlagState flag : ClientFlagState.getFlags()) {
             if (!flag.owningTeam().map(myTeamId::equals).orElse(false)) continue;
-            net.minecraft.core.BlockPos fp = flag.pos();
+            BlockPos fp = flag.pos();
             double dx = playerPos.getX() - fp.getX();
             double dz = playerPos.getZ() - fp.getZ();
             if (Math.sqrt(dx * dx + dz * dz) <= flag.radius()) return true;
@@ -121,14 +124,13 @@ public class TeamPanelScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float delta) {
-        boolean isActive = com.example.examplemod.client.ClientMatchState.getPhase()
-                == com.example.examplemod.matchmaking.ActiveMatch.Phase.ACTIVE;
+        boolean isActive = ClientMatchState.getPhase() == ActiveMatch.Phase.ACTIVE;
         shopButton.visible = isActive;
         shopButton.active  = isActive && isOnOwnFlag();
 
         g.fill(leftX, topY, leftX + W, topY + H, 0xFF1A1A1A);
         g.fill(leftX + DIVIDER_X, topY, leftX + W, topY + H, COLOR_BG_RIGHT);
-        g.renderOutline(leftX, topY, W, H, 0xFFFFFFFF);
+        g.renderOutline(leftX, topY, W, H, COLOR_WHITE);
         g.fill(leftX + DIVIDER_X, topY, leftX + DIVIDER_X + 1, topY + H, COLOR_DIVIDER);
 
         // Название команды
@@ -141,8 +143,8 @@ public class TeamPanelScreen extends Screen {
         g.fill(leftX + 2, chatInputY - 2, leftX + DIVIDER_X - 2, chatInputY - 1, COLOR_DIVIDER);
 
         // Фон чат-инпута
-        g.fill(leftX + 4, chatInputY, leftX + DIVIDER_X - 24, chatInputY + 22, 0xFF0D0D0D);
-        g.renderOutline(leftX + 4, chatInputY, DIVIDER_X - 28, 22, 0xFF444444);
+        g.fill(leftX + 4, chatInputY, leftX + DIVIDER_X - 24, chatInputY + CHAT_INPUT_H, 0xFF0D0D0D);
+        g.renderOutline(leftX + 4, chatInputY, DIVIDER_X - 28, CHAT_INPUT_H, 0xFF444444);
 
         renderChat(g, mouseX, mouseY);
         renderMembersPanel(g, mouseX, mouseY);
@@ -178,8 +180,8 @@ public class TeamPanelScreen extends Screen {
 
         for (ClientTeamState.ChatMessage msg : messages) {
             int nameColor = switch (msg.role()) {
-                case CREATOR   -> 0xFFFF8800;
-                case COMMANDER -> 0xFFFFD700;
+                case CREATOR   -> COLOR_ORANGE;
+                case COMMANDER -> COLOR_COMMANDER;
                 case MEMBER    -> COLOR_GREEN;
             };
 
@@ -226,10 +228,8 @@ public class TeamPanelScreen extends Screen {
         int y      = topY + 4;
 
         // Ресурсы команды — показываем только во время активного матча
-        if (com.example.examplemod.client.ClientMatchState.getPhase()
-                == com.example.examplemod.matchmaking.ActiveMatch.Phase.ACTIVE) {
-            com.example.examplemod.network.s2c.S2CMatchScoreboardPacket.TeamEntry myTeam =
-                    com.example.examplemod.client.ClientMatchScoreboardState.getMyTeam();
+        if (ClientMatchState.getPhase() == ActiveMatch.Phase.ACTIVE) {
+            S2CMatchScoreboardPacket.TeamEntry myTeam = ClientMatchScoreboardState.getMyTeam();
             if (myTeam != null && myTeam.resources() > 0) {
                 String resText = "§6Ресурсы: " + myTeam.resources() + " ₽";
                 g.drawString(font, resText, panelX, y, COLOR_GOLD, false);
@@ -293,8 +293,8 @@ public class TeamPanelScreen extends Screen {
         if (m.online()) {
             renderPlayerFace(g, m.uuid(), x, y + (MEMBER_ROW_H - faceSize) / 2, faceSize);
             int nameColor = switch (m.role()) {
-                case CREATOR   -> 0xFFFF8800;
-                case COMMANDER -> 0xFFFFD700;
+                case CREATOR   -> COLOR_ORANGE;
+                case COMMANDER -> COLOR_COMMANDER;
                 case MEMBER    -> COLOR_WHITE;
             };
             g.drawString(font, m.role().getPrefix() + m.name(), x + faceSize + 3, nameY, nameColor, false);
@@ -352,8 +352,7 @@ public class TeamPanelScreen extends Screen {
                     S2CMatchScoreboardPacket.TeamEntry myTeam = ClientMatchScoreboardState.getMyTeam();
                     if (myTeam != null && myTeam.resources() > 0) y += font.lineHeight + 3 + 2;
                 }
-                boolean isCommander = true;
-                int membersAreaH = isCommander ? (120 - 20) : (H - 50);
+                int membersAreaH = 120 - 20;
                 int visibleMembers = membersAreaH / MEMBER_ROW_H;
                 int start = memberScrollOffset;
                 int end   = Math.min(start + visibleMembers, members.size());
@@ -460,7 +459,7 @@ public class TeamPanelScreen extends Screen {
         ResourceLocation skin = null;
 
         if (mc.level != null) {
-            net.minecraft.world.entity.player.Player player = mc.level.getPlayerByUUID(uuid);
+            Player player = mc.level.getPlayerByUUID(uuid);
             if (player instanceof AbstractClientPlayer acp) {
                 skin = acp.getSkin().texture();
             }

@@ -2,6 +2,7 @@ package com.example.examplemod.client;
 
 import com.example.examplemod.network.s2c.S2CTeamChatPacket;
 import com.example.examplemod.network.s2c.S2CTeamPanelPacket;
+import com.example.examplemod.team.TeamRole;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -17,13 +18,13 @@ public class ClientTeamState {
     private static String teamName = null;
     private static List<S2CTeamPanelPacket.MemberEntry> members = new ArrayList<>();
     private static List<S2CTeamPanelPacket.RequestEntry> requests = new ArrayList<>();
-    private static com.example.examplemod.team.TeamRole myRole = null;
+    private static TeamRole myRole = null;
     private static final Deque<ChatMessage> chatMessages = new ArrayDeque<>();
-    private static java.util.UUID myUUID = null;
+    private static UUID myUUID = null;
 
-    public record ChatMessage(String sender, com.example.examplemod.team.TeamRole role, String message) {}
+    public record ChatMessage(String sender, TeamRole role, String message) {}
 
-    public static void updatePanel(S2CTeamPanelPacket pkt, java.util.UUID playerUUID) {
+    public static void updatePanel(S2CTeamPanelPacket pkt, UUID playerUUID) {
         myUUID = playerUUID;
         teamId = pkt.teamId();
         teamName = pkt.teamName();
@@ -33,7 +34,7 @@ public class ClientTeamState {
             .filter(m -> m.uuid().equals(playerUUID))
             .map(S2CTeamPanelPacket.MemberEntry::role)
             .findFirst()
-            .orElse(com.example.examplemod.team.TeamRole.MEMBER);
+            .orElse(TeamRole.MEMBER);
     }
 
     public static void addChatMessage(S2CTeamChatPacket pkt) {
@@ -55,7 +56,7 @@ public class ClientTeamState {
     public static String getTeamName() { return teamName; }
     public static List<S2CTeamPanelPacket.MemberEntry> getMembers() { return members; }
     public static List<S2CTeamPanelPacket.RequestEntry> getRequests() { return requests; }
-    public static com.example.examplemod.team.TeamRole getMyRole() { return myRole; }
+    public static TeamRole getMyRole() { return myRole; }
     public static List<ChatMessage> getChatMessages() { return new ArrayList<>(chatMessages); }
-    public static java.util.UUID getMyUUID() { return myUUID; }
+    public static UUID getMyUUID() { return myUUID; }
 }

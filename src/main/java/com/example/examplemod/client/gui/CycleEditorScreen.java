@@ -26,6 +26,7 @@ import java.util.UUID;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Редактор цикловых последовательностей.
@@ -84,7 +85,7 @@ public class CycleEditorScreen extends Screen {
         listTop = 30;
         listH   = height - listTop - PAD;
         // Запрашиваем актуальный список схем у сервера
-        net.neoforged.neoforge.network.PacketDistributor.sendToServer(new C2SRequestSchematics());
+        PacketDistributor.sendToServer(new C2SRequestSchematics());
     }
 
     // ── Рендер ───────────────────────────────────────────────────────────────
@@ -318,26 +319,26 @@ public class CycleEditorScreen extends Screen {
             if (inBtn(mi, miy, PAD, btnY, 60, 14)) {
                 String name = newCycleName.trim();
                 if (!name.isEmpty()) {
-                    net.neoforged.neoforge.network.PacketDistributor.sendToServer(
+                    PacketDistributor.sendToServer(
                         new C2SSaveCycle(Optional.empty(), name, 0));
                     newCycleName = "";
                 }
                 return true;
             }
             if (inBtn(mi, miy, 70, btnY, 60, 14) && selectedCycleId != null) {
-                net.neoforged.neoforge.network.PacketDistributor.sendToServer(
+                PacketDistributor.sendToServer(
                     new C2SDeleteCycle(selectedCycleId));
                 selectedCycleId = null; selectedCellId = null; editingCell = false;
                 return true;
             }
             if (ClientCycleState.isRunning()) {
                 if (inBtn(mi, miy, 134, btnY, 60, 14)) {
-                    net.neoforged.neoforge.network.PacketDistributor.sendToServer(new C2SStopCycle());
+                    PacketDistributor.sendToServer(new C2SStopCycle());
                     return true;
                 }
             } else if (selectedCycleId != null) {
                 if (inBtn(mi, miy, 134, btnY, 60, 14)) {
-                    net.neoforged.neoforge.network.PacketDistributor.sendToServer(
+                    PacketDistributor.sendToServer(
                         new C2SStartCycle(selectedCycleId));
                     return true;
                 }
@@ -474,7 +475,7 @@ public class CycleEditorScreen extends Screen {
 
     private void addCell(S2CCycleMenuPacket.CycleData cycle) {
         // Добавить ячейку типа TELEPORT по умолчанию
-        net.neoforged.neoforge.network.PacketDistributor.sendToServer(
+        PacketDistributor.sendToServer(
             new C2SSaveCycleCell(cycle.id(), Optional.empty(), 0,
                 Optional.empty(), Optional.empty(), "", 0, 1,
                 "", 0, 64, 0, 5));
@@ -483,14 +484,14 @@ public class CycleEditorScreen extends Screen {
 
     private void deleteCell() {
         if (selectedCycleId == null || selectedCellId == null) return;
-        net.neoforged.neoforge.network.PacketDistributor.sendToServer(
+        PacketDistributor.sendToServer(
             new C2SDeleteCycleCell(selectedCycleId, selectedCellId));
         selectedCellId = null; editingCell = false;
     }
 
     private void moveCell(boolean up) {
         if (selectedCycleId == null || selectedCellId == null) return;
-        net.neoforged.neoforge.network.PacketDistributor.sendToServer(
+        PacketDistributor.sendToServer(
             new C2SMoveCycleCell(selectedCycleId, selectedCellId, up));
     }
 
@@ -520,7 +521,7 @@ public class CycleEditorScreen extends Screen {
         int px = parseIntSafe(editPasteX, 0);
         int py = parseIntSafe(editPasteY, 64);
         int pz = parseIntSafe(editPasteZ, 0);
-        net.neoforged.neoforge.network.PacketDistributor.sendToServer(
+        PacketDistributor.sendToServer(
             new C2SSaveCycleCell(selectedCycleId, cellId, editTypeOrdinal,
                 Optional.ofNullable(editPointId), Optional.ofNullable(editMatchId),
                 editCommand, editGotoStep, editGotoMax,

@@ -220,7 +220,7 @@ public class FlagSetupScreen extends Screen {
             catch (NumberFormatException ignored) {}
         }
 
-        var setup = new com.example.examplemod.network.c2s.C2SSetupFlag.FlagSetup(
+        var setup = new C2SSetupFlag.FlagSetup(
                 name, radius, selectedType.ordinal(), captureTicks);
         PacketDistributor.sendToServer(
                 new C2SSetupFlag(pkt.pos(), setup, Optional.empty(), resourceBonus, resourcePassiveRate));

@@ -81,7 +81,7 @@ public class LobbyKitScreen extends Screen {
     @Override
     public void render(GuiGraphics g, int mx, int my, float delta) {
         g.fill(lx, ty, lx + W, ty + H, BG); g.renderOutline(lx, ty, W, H, BORDER);
-        g.drawCenteredString(font, "Выбор снаряжения  \u00a77\u2014 \u00a7f" + group.name(),
+        g.drawCenteredString(font, "Выбор снаряжения  §7— §f" + group.name(),
             lx + W/2, ty + 5, ORANGE);
         g.fill(lx + 1, contentY - 2, lx + W - 1, contentY - 1, DIV);
 
@@ -158,7 +158,7 @@ public class LobbyKitScreen extends Screen {
             g.fill(c2x, ry, c2x + c2w, ry + ROW_H - 1, sel ? SEL : (hov ? SEL : 0));
             if (sel) g.renderOutline(c2x, ry, c2w, ROW_H - 1, ORANGE);
 
-            String prefix = hasConf ? "\u00a7a\u2714 " : "";
+            String prefix = hasConf ? "§a✔ " : "";
             g.drawString(font, prefix + cell.name(), c2x + 5, ry + 4,
                 sel ? WHITE : (hov ? WHITE : GRAY), false);
         }
@@ -167,19 +167,19 @@ public class LobbyKitScreen extends Screen {
     private void renderDetails(GuiGraphics g, int mx, int my, int listY, int listH) {
         if (showObjPopup) return;
         if (previewObject == null) {
-            g.drawCenteredString(font, "\u00a77\u0412\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u043e\u0431\u044a\u0435\u043a\u0442",
+            g.drawCenteredString(font, "§7Выберите объект",
                 c3x + c3w/2, listY + listH/2 - 4, GRAY);
             return;
         }
         int x = c3x + 3, y = listY + 3, w = c3w - 6;
-        g.drawString(font, "\u00a7e" + previewObject.name(), x, y, WHITE, false); y += 11;
+        g.drawString(font, "§e" + previewObject.name(), x, y, WHITE, false); y += 11;
         for (String line : wrapText(previewObject.description(), w)) {
             if (y > listY + listH/2 - 4) break;
-            g.drawString(font, "\u00a77" + line, x, y, GRAY, false); y += 9;
+            g.drawString(font, "§7" + line, x, y, GRAY, false); y += 9;
         }
         int divY = listY + listH * 45 / 100;
         g.fill(c3x + 2, divY, c3x + c3w - 2, divY + 1, DIV);
-        g.drawString(font, "\u00a77\u041f\u0440\u0435\u0434\u043c\u0435\u0442\u044b:", x, divY + 3, GRAY, false);
+        g.drawString(font, "§7Предметы:", x, divY + 3, GRAY, false);
         int iy = divY + 13, itemH = listH - (divY - listY) - 13;
         int visible = itemH / 12;
         List<ItemStack> nonEmpty = previewObject.items().stream().filter(s -> !s.isEmpty()).toList();
@@ -190,7 +190,7 @@ public class LobbyKitScreen extends Screen {
             ps.translate(x, ry - 2, 0); ps.scale(0.625f, 0.625f, 1f);
             g.renderItem(stack, 0, 0); ps.popPose();
             String name = stack.getHoverName().getString();
-            if (font.width(name) > w - 14) name = font.plainSubstrByWidth(name, w - 14 - font.width("\u2026")) + "\u2026";
+            if (font.width(name) > w - 14) name = font.plainSubstrByWidth(name, w - 14 - font.width("…")) + "…";
             g.drawString(font, name, x + 13, ry + 1, WHITE, false);
         }
     }
@@ -240,7 +240,7 @@ public class LobbyKitScreen extends Screen {
     private void renderConfirmed(GuiGraphics g, int mx, int my, int x, int y, int w, int h) {
         List<Map.Entry<UUID, S2CKitGroupsPacket.ObjectData>> entries = new ArrayList<>(confirmed.entrySet());
         if (entries.isEmpty()) {
-            g.drawCenteredString(font, "\u00a77\u041d\u0435\u0442 \u0432\u044b\u0431\u043e\u0440\u0430", x + w/2, y + h/2, GRAY);
+            g.drawCenteredString(font, "§7Нет выбора", x + w/2, y + h/2, GRAY);
             return;
         }
         int entryH = 20, visible = h / entryH, start = clamp(confScroll, 0, Math.max(0, entries.size() - visible));
@@ -254,8 +254,8 @@ public class LobbyKitScreen extends Screen {
             boolean hov = !showObjPopup && inBox(mx, my, x+2, ry, w-4, entryH-1);
             g.fill(x + 2, ry, x + w - 2, ry + entryH - 1, hov ? 0xFF331111 : SEL_G);
             g.renderOutline(x + 2, ry, w - 4, entryH - 1, GREEN);
-            g.drawString(font, "\u00a77" + cellName, x + 5, ry + 2, GRAY, false);
-            g.drawString(font, "\u00a7a" + entry.getValue().name(), x + 5, ry + 11, GREEN, false);
+            g.drawString(font, "§7" + cellName, x + 5, ry + 2, GRAY, false);
+            g.drawString(font, "§a" + entry.getValue().name(), x + 5, ry + 11, GREEN, false);
         }
     }
 
@@ -276,12 +276,12 @@ public class LobbyKitScreen extends Screen {
         g.renderOutline(px, py, pw, ph, ORANGE);
 
         // Заголовок + кнопка закрыть
-        g.drawString(font, "\u00a7e" + selectedCell.name(), px + 5, py + 4, ORANGE, false);
-        g.drawString(font, "\u00a7c\u2715", px + pw - 12, py + 4, 0xFFDD2222, false);
+        g.drawString(font, "§e" + selectedCell.name(), px + 5, py + 4, ORANGE, false);
+        g.drawString(font, "§c✕", px + pw - 12, py + 4, 0xFFDD2222, false);
         g.fill(px + 1, py + 14, px + pw - 1, py + 15, DIV);
 
         if (objects.isEmpty()) {
-            g.drawCenteredString(font, "\u00a77\u041d\u0435\u0442 \u043e\u0431\u044a\u0435\u043a\u0442\u043e\u0432", px + pw/2, py + ph/2, GRAY); return;
+            g.drawCenteredString(font, "§7Нет объектов", px + pw/2, py + ph/2, GRAY); return;
         }
         int listY = py + 16;
         int start = clamp(popupScroll, 0, Math.max(0, objects.size() - maxRows));
@@ -404,7 +404,7 @@ public class LobbyKitScreen extends Screen {
     private int maxScroll(int count, int listH) { return Math.max(0, count - listH / ROW_H); }
     private static int clamp(int v, int min, int max) { return Math.max(min, Math.min(max, v)); }
 
-    private java.util.List<String> wrapText(String text, int maxWidth) {
+    private List<String> wrapText(String text, int maxWidth) {
         List<String> lines = new ArrayList<>(); if (text == null || text.isEmpty()) return lines;
         String[] words = text.split(" "); StringBuilder cur = new StringBuilder();
         for (String w : words) { String test = cur.isEmpty() ? w : cur + " " + w; if (font.width(test) > maxWidth && !cur.isEmpty()) { lines.add(cur.toString()); cur = new StringBuilder(w); } else cur = new StringBuilder(test); }

@@ -104,15 +104,15 @@ public class FlagSetupScreen extends Screen {
         }).bounds(lx + 20 + btnW, btnY2, btnW, 18).build());
 
         // ── Поля ресурсной точки (всегда созданы, управляем visibility) ───
-        int bUnder2 = ty + 132;  // Y под кнопками
-        resourceBonusBox = new EditBox(font, lx + 10, bUnder2, 80, 18, Component.empty());
+        int belowButtonsY = ty + 132;  // Y под кнопками
+        resourceBonusBox = new EditBox(font, lx + 10, belowButtonsY, 80, 18, Component.empty());
         resourceBonusBox.setMaxLength(6);
         resourceBonusBox.setBordered(false);
         resourceBonusBox.setTextColor(COLOR_WHITE);
         resourceBonusBox.setValue(String.valueOf(pkt.params().resourceBonus()));
         addRenderableWidget(resourceBonusBox);
 
-        resourcePassiveRateBox = new EditBox(font, lx + 155, bUnder2, 80, 18, Component.empty());
+        resourcePassiveRateBox = new EditBox(font, lx + 155, belowButtonsY, 80, 18, Component.empty());
         resourcePassiveRateBox.setMaxLength(6);
         resourcePassiveRateBox.setBordered(false);
         resourcePassiveRateBox.setTextColor(COLOR_WHITE);
@@ -171,21 +171,21 @@ public class FlagSetupScreen extends Screen {
                 selectedType == FlagType.RESOURCE_POINT ? COLOR_SEL : COLOR_UNSEL);
 
         // Управляем видимостью полей ресурсной точки
-        int bUnder2 = ty + 126;
+        int belowButtonsY = ty + 126;
         if (selectedType == FlagType.RESOURCE_POINT) {
             // Всегда актуальный y от текущего ty
-            resourceBonusBox.setY(bUnder2 + 12);
+            resourceBonusBox.setY(belowButtonsY + 12);
             resourceBonusBox.visible = true;
-            resourcePassiveRateBox.setY(bUnder2 + 12);
+            resourcePassiveRateBox.setY(belowButtonsY + 12);
             resourcePassiveRateBox.visible = true;
 
-            g.drawString(font, "Бонус:", lx + 10, bUnder2, COLOR_GRAY, false);
-            g.fill(lx + 8, bUnder2 + 10, lx + 8 + 86, bUnder2 + 32, 0xFF0D0D0D);
-            g.renderOutline(lx + 8, bUnder2 + 10, 86, 22, COLOR_GRAY);
+            g.drawString(font, "Бонус:", lx + 10, belowButtonsY, COLOR_GRAY, false);
+            g.fill(lx + 8, belowButtonsY + 10, lx + 8 + 86, belowButtonsY + 32, 0xFF0D0D0D);
+            g.renderOutline(lx + 8, belowButtonsY + 10, 86, 22, COLOR_GRAY);
 
-            g.drawString(font, "Пассив:", lx + 155, bUnder2, COLOR_GRAY, false);
-            g.fill(lx + 153, bUnder2 + 10, lx + 153 + 84, bUnder2 + 32, 0xFF0D0D0D);
-            g.renderOutline(lx + 153, bUnder2 + 10, 84, 22, COLOR_GRAY);
+            g.drawString(font, "Пассив:", lx + 155, belowButtonsY, COLOR_GRAY, false);
+            g.fill(lx + 153, belowButtonsY + 10, lx + 153 + 84, belowButtonsY + 32, 0xFF0D0D0D);
+            g.renderOutline(lx + 153, belowButtonsY + 10, 84, 22, COLOR_GRAY);
         } else {
             resourceBonusBox.visible = false;
             resourcePassiveRateBox.visible = false;

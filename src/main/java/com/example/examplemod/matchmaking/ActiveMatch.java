@@ -40,7 +40,7 @@ public class ActiveMatch {
 
     public enum Phase { LOBBY, ACTIVE, ENDED }
 
-    private static int LOBBY_DURATION_TICKS() {
+    private static int lobbyDurationTicks() {
         return Config.LOBBY_WAIT_SECONDS.getAsInt() * 20;
     }
 
@@ -132,7 +132,7 @@ public class ActiveMatch {
         if (level == null) return false;
 
         if (phase == Phase.LOBBY) {
-            if (currentTick - phaseStartTick >= LOBBY_DURATION_TICKS()) {
+            if (currentTick - phaseStartTick >= lobbyDurationTicks()) {
                 phase = Phase.ACTIVE;
                 phaseStartTick = currentTick;
                 giveKitsToAll(server);
@@ -688,7 +688,6 @@ public class ActiveMatch {
         restoreAllInventories(server);
         teleportToLobbies(server, level);
 
-        String finalWinner = winnerName;
         for (MatchTeamSlot slot : definition.getTeams()) {
             Team team = TeamManager.get().getTeam(slot.getTeamId());
             if (team == null) continue;
@@ -700,7 +699,7 @@ public class ActiveMatch {
 
             for (UUID uuid : team.getMembers().keySet()) {
                 ServerPlayer p = server.getPlayerList().getPlayer(uuid);
-                if (p != null) PacketDistributor.sendToPlayer(p, new S2CMatchResultPacket(result, finalWinner));
+                if (p != null) PacketDistributor.sendToPlayer(p, new S2CMatchResultPacket(result, winnerName));
             }
         }
     }
@@ -725,7 +724,7 @@ public class ActiveMatch {
     public int getDisplaySeconds(long currentTick) {
         if (phase == Phase.LOBBY) {
             long elapsed = currentTick - phaseStartTick;
-            return (int) Math.max(0, (LOBBY_DURATION_TICKS() - elapsed) / 20L);
+            return (int) Math.max(0, (lobbyDurationTicks() - elapsed) / 20L);
         }
         return remainingTicks / 20;
     }

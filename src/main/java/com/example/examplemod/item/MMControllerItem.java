@@ -3,7 +3,6 @@ package com.example.examplemod.item;
 import com.example.examplemod.network.s2c.S2CMatchMenuData;
 import com.example.examplemod.network.s2c.S2COpenPointGui;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Item;
@@ -27,11 +26,11 @@ public class MMControllerItem extends Item {
         if (ctx.isSecondaryUseActive()) {
             // Sneak + RMB → match menu.
             PacketDistributor.sendToPlayer((ServerPlayer) ctx.getPlayer(),
-                    S2CMatchMenuData.build(), new CustomPacketPayload[0]);
+                    S2CMatchMenuData.build());
         } else {
             // Plain RMB on any block → point GUI for the clicked block.
             PacketDistributor.sendToPlayer((ServerPlayer) ctx.getPlayer(),
-                    new S2COpenPointGui(ctx.getClickedPos()), new CustomPacketPayload[0]);
+                    new S2COpenPointGui(ctx.getClickedPos()));
         }
         return InteractionResult.CONSUME;
     }

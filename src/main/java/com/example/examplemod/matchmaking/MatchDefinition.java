@@ -46,11 +46,11 @@ public class MatchDefinition {
     public void addTeam(MatchTeamSlot slot) { teams.add(slot); }
     public void removeTeam(UUID teamId)     { teams.removeIf(s -> s.getTeamId().equals(teamId)); }
 
-    private final List<java.util.UUID> flagIds = new ArrayList<>();
+    private final List<UUID> flagIds = new ArrayList<>();
 
-    public List<java.util.UUID> getFlagIds()        { return flagIds; }
-    public void addFlagId(java.util.UUID id)        { if (!flagIds.contains(id)) flagIds.add(id); }
-    public void removeFlagId(java.util.UUID id)     { flagIds.remove(id); }
+    public List<UUID> getFlagIds()        { return flagIds; }
+    public void addFlagId(UUID id)        { if (!flagIds.contains(id)) flagIds.add(id); }
+    public void removeFlagId(UUID id)     { flagIds.remove(id); }
 
     /** Возвращает все занятые точки спавна по всем командам. */
     public List<UUID> getAllUsedSpawnPoints() {

@@ -19,7 +19,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -67,8 +66,8 @@ public class MatchManager {
             for (UUID uuid : team.getMembers().keySet()) {
                 ServerPlayer p = server.getPlayerList().getPlayer(uuid);
                 if (p != null) {
-                    PacketDistributor.sendToPlayer(p, kitPkt, new CustomPacketPayload[0]);
-                    PacketDistributor.sendToPlayer(p, lobbyPkt, new CustomPacketPayload[0]);
+                    PacketDistributor.sendToPlayer(p, kitPkt);
+                    PacketDistributor.sendToPlayer(p, lobbyPkt);
                 }
             }
         }
@@ -124,7 +123,7 @@ public class MatchManager {
                 if (!allFlags.isEmpty()) {
                     S2CFlagStatesPacket flagPkt = new S2CFlagStatesPacket(allFlags);
                     for (ServerPlayer p : server.getPlayerList().getPlayers())
-                        PacketDistributor.sendToPlayer(p, flagPkt, new CustomPacketPayload[0]);
+                        PacketDistributor.sendToPlayer(p, flagPkt);
                 }
             }
             return;
@@ -147,7 +146,7 @@ public class MatchManager {
                         if (team == null) continue;
                         for (UUID uuid : team.getMembers().keySet()) {
                             ServerPlayer p = server.getPlayerList().getPlayer(uuid);
-                            if (p != null) PacketDistributor.sendToPlayer(p, flagPkt, new CustomPacketPayload[0]);
+                            if (p != null) PacketDistributor.sendToPlayer(p, flagPkt);
                         }
                     }
                 }
@@ -174,7 +173,7 @@ public class MatchManager {
             S2CMatchScoreboardPacket pkt = new S2CMatchScoreboardPacket(slot.getTeamId(), entries);
             for (UUID uuid : team.getMembers().keySet()) {
                 ServerPlayer p = server.getPlayerList().getPlayer(uuid);
-                if (p != null) PacketDistributor.sendToPlayer(p, pkt, new CustomPacketPayload[0]);
+                if (p != null) PacketDistributor.sendToPlayer(p, pkt);
             }
         }
     }
@@ -188,7 +187,7 @@ public class MatchManager {
         if (match == null) {
             S2CMatchTimerPacket ended = new S2CMatchTimerPacket(phaseOrdinal, remainingSeconds, 0);
             for (ServerPlayer p : server.getPlayerList().getPlayers())
-                PacketDistributor.sendToPlayer(p, ended, new CustomPacketPayload[0]);
+                PacketDistributor.sendToPlayer(p, ended);
             return;
         }
         for (MatchTeamSlot slot : match.getDefinition().getTeams()) {
@@ -198,7 +197,7 @@ public class MatchManager {
             S2CMatchTimerPacket pkt = new S2CMatchTimerPacket(phaseOrdinal, remainingSeconds, score);
             for (UUID uuid : team.getMembers().keySet()) {
                 ServerPlayer p = server.getPlayerList().getPlayer(uuid);
-                if (p != null) PacketDistributor.sendToPlayer(p, pkt, new CustomPacketPayload[0]);
+                if (p != null) PacketDistributor.sendToPlayer(p, pkt);
             }
         }
     }

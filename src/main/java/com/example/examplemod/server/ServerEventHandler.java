@@ -17,7 +17,6 @@ import com.example.examplemod.team.TeamManager;
 
 import java.util.List;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -48,12 +47,12 @@ public class ServerEventHandler {
 
         CycleManager.get().onPlayerJoin(player, player.server);
 
-        PacketDistributor.sendToPlayer(player, CycleManager.get().buildStatePacket(), new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayer(player, CycleManager.get().buildStatePacket());
         TeamManager mgr = TeamManager.get();
         Team team = mgr.getPlayerTeam(player.getUUID());
         if (team == null) return;
         PacketDistributor.sendToPlayer(player,
-                S2CTeamPanelPacket.from(mgr.buildPanelData(team, player.server)), new CustomPacketPayload[0]);
+                S2CTeamPanelPacket.from(mgr.buildPanelData(team, player.server)));
         PacketHandler.notifyAllTeamMembers(team, player.server);
     }
 

@@ -143,7 +143,7 @@ public class TeamManager {
     // ─── Управление участниками ──────────────────────────────────────────────
 
     /** Исключает участника из команды. Только создатель может кикать. */
-    public boolean kickMember(Team team, UUID targetUUID, net.minecraft.server.level.ServerPlayer kicker) {
+    public boolean kickMember(Team team, UUID targetUUID, ServerPlayer kicker) {
         if (team.getRole(kicker.getUUID()) != TeamRole.CREATOR) return false;
         if (targetUUID.equals(kicker.getUUID())) return false; // нельзя кикнуть себя
         team.removeMember(targetUUID);
@@ -152,7 +152,7 @@ public class TeamManager {
     }
 
     /** Повышает участника до командира. Только создатель может назначать. */
-    public boolean promoteToCommander(Team team, UUID targetUUID, net.minecraft.server.level.ServerPlayer promoter) {
+    public boolean promoteToCommander(Team team, UUID targetUUID, ServerPlayer promoter) {
         if (team.getRole(promoter.getUUID()) != TeamRole.CREATOR) return false;
         team.promoteToCommander(targetUUID);
         return true;

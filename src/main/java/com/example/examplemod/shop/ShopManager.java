@@ -64,23 +64,23 @@ public class ShopManager {
         if (tab == null) return null;
 
         if (itemId.isPresent()) {
-            ShopItem ex = tab.findItem(itemId.get());
-            if (ex != null) {
-                ex.setName(name);
-                ex.setPrice(price);
-                ex.setDescription(description);
-                if (!item.isEmpty()) ex.setItem(item);
-                ex.setQuantity(quantity);
-                ex.getAllowedKitIds().clear();
-                ex.getAllowedKitIds().addAll(allowedKitIds);
-                ex.setRequiredFlagId(requiredFlagId);
-                return ex;
+            ShopItem existing = tab.findItem(itemId.get());
+            if (existing != null) {
+                existing.setName(name);
+                existing.setPrice(price);
+                existing.setDescription(description);
+                if (!item.isEmpty()) existing.setItem(item);
+                existing.setQuantity(quantity);
+                existing.getAllowedKitIds().clear();
+                existing.getAllowedKitIds().addAll(allowedKitIds);
+                existing.setRequiredFlagId(requiredFlagId);
+                return existing;
             }
         }
 
-        ShopItem ni = new ShopItem(UUID.randomUUID(), name, price, description, item, quantity, allowedKitIds, requiredFlagId);
-        tab.getItems().add(ni);
-        return ni;
+        ShopItem newItem = new ShopItem(UUID.randomUUID(), name, price, description, item, quantity, allowedKitIds, requiredFlagId);
+        tab.getItems().add(newItem);
+        return newItem;
     }
 
     public void deleteItem(UUID shopId, UUID tabId, UUID itemId) {

@@ -60,14 +60,14 @@ public class ExampleMod {
             ITEMS.register("flag_block",
                     () -> new BlockItem(FLAG_BLOCK.get(), new Item.Properties()));
 
-    public static final net.neoforged.neoforge.registries.DeferredHolder<BlockEntityType<?>,
+    public static final DeferredHolder<BlockEntityType<?>,
             BlockEntityType<FlagBlockEntity>> FLAG_BLOCK_ENTITY =
             BLOCK_ENTITY_TYPES.register("flag_block_entity",
                     () -> BlockEntityType.Builder.of(FlagBlockEntity::new, FLAG_BLOCK.get())
                             .build(null));
 
     // ── Creative tab ───────────────────────────────────────────────────────────
-    public static final net.neoforged.neoforge.registries.DeferredHolder<CreativeModeTab, CreativeModeTab>
+    public static final DeferredHolder<CreativeModeTab, CreativeModeTab>
             MM_TAB = CREATIVE_MODE_TABS.register("mm_tab",
             () -> CreativeModeTab.builder()
                     .title(Component.literal("MM"))

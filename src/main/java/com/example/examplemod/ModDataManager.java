@@ -1,5 +1,9 @@
 package com.example.examplemod;
 
+import com.example.examplemod.cycle.CycleCell;
+import com.example.examplemod.cycle.CycleCellType;
+import com.example.examplemod.cycle.CycleManager;
+import com.example.examplemod.cycle.MatchCycle;
 import com.example.examplemod.kit.Kit;
 import com.example.examplemod.kit.KitCell;
 import com.example.examplemod.kit.KitGroup;
@@ -36,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.nbt.TagParser;
@@ -317,7 +322,7 @@ public class ModDataManager {
             String name = obj.get("name").getAsString();
             PointType type = PointType.valueOf(obj.get("type").getAsString());
             int x = obj.get("x").getAsInt(), y = obj.get("y").getAsInt(), z = obj.get("z").getAsInt();
-            pm.register(new MatchPoint(id, name, type, new net.minecraft.core.BlockPos(x, y, z)));
+            pm.register(new MatchPoint(id, name, type, new BlockPos(x, y, z)));
         }
     }
 
@@ -421,14 +426,14 @@ public class ModDataManager {
 
     private static void saveCycles(Path dir) throws IOException {
         JsonArray arr = new JsonArray();
-        for (com.example.examplemod.cycle.MatchCycle cycle : com.example.examplemod.cycle.CycleManager.get().getCycles()) {
+        for (MatchCycle cycle : CycleManager.get().getCycles()) {
             JsonObject obj = new JsonObject();
             obj.addProperty("id", cycle.getId().toString());
             obj.addProperty("name", cycle.getName());
             obj.addProperty("minPlayerCount", cycle.getMinPlayerCount());
 
             JsonArray cells = new JsonArray();
-            for (com.example.examplemod.cycle.CycleCell cell : cycle.getCells()) {
+            for (CycleCell cell : cycle.getCells()) {
                 JsonObject c = new JsonObject();
                 c.addProperty("id", cell.getId().toString());
                 c.addProperty("type", cell.getType().name());
@@ -454,22 +459,21 @@ public class ModDataManager {
         Path file = dir.resolve("cycles.json");
         if (!Files.exists(file)) return;
         JsonArray arr = JsonParser.parseString(read(file)).getAsJsonArray();
-        com.example.examplemod.cycle.CycleManager mgr = com.example.examplemod.cycle.CycleManager.get();
+        CycleManager mgr = CycleManager.get();
 
         for (JsonElement el : arr) {
             JsonObject obj = el.getAsJsonObject();
-            com.example.examplemod.cycle.MatchCycle cycle = new com.example.examplemod.cycle.MatchCycle(
+            MatchCycle cycle = new MatchCycle(
                 uuid(obj, "id"), obj.get("name").getAsString());
             if (obj.has("minPlayerCount")) cycle.setMinPlayerCount(obj.get("minPlayerCount").getAsInt());
 
             JsonArray cells = obj.getAsJsonArray("cells");
             if (cells != null) for (JsonElement ce : cells) {
                 JsonObject c = ce.getAsJsonObject();
-                com.example.examplemod.cycle.CycleCellType type;
-                try { type = com.example.examplemod.cycle.CycleCellType.valueOf(c.get("type").getAsString()); }
-                catch (Exception e) { type = com.example.examplemod.cycle.CycleCellType.TELEPORT; }
-                com.example.examplemod.cycle.CycleCell cell =
-                    new com.example.examplemod.cycle.CycleCell(uuid(c, "id"), type);
+                CycleCellType type;
+                try { type = CycleCellType.valueOf(c.get("type").getAsString()); }
+                catch (Exception e) { type = CycleCellType.TELEPORT; }
+                CycleCell cell = new CycleCell(uuid(c, "id"), type);
                 if (c.has("pointId"))    try { cell.setPointId(UUID.fromString(c.get("pointId").getAsString())); } catch (Exception ignored) {}
                 if (c.has("matchId"))    try { cell.setMatchId(UUID.fromString(c.get("matchId").getAsString())); } catch (Exception ignored) {}
                 if (c.has("command"))        cell.setCommand(c.get("command").getAsString());

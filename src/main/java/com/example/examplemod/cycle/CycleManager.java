@@ -1,12 +1,22 @@
 package com.example.examplemod.cycle;
 
+import com.example.examplemod.ExampleMod;
+import com.example.examplemod.matchmaking.MatchDefinitionManager;
 import com.example.examplemod.matchmaking.MatchManager;
+import com.example.examplemod.matchmaking.MatchPoint;
 import com.example.examplemod.matchmaking.PointManager;
 import com.example.examplemod.network.s2c.S2CCycleStatePacket;
+import com.example.examplemod.team.Team;
+import com.example.examplemod.team.TeamManager;
 import com.sk89q.worldedit.math.BlockVector3;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -151,16 +161,15 @@ public class CycleManager {
         MatchCycle cycle = activeCycle.cycle;
 
         // Собираем автономные команды
-        List<com.example.examplemod.team.Team> autoTeams = new ArrayList<>();
-        com.example.examplemod.team.TeamManager tmgr =
-                com.example.examplemod.team.TeamManager.get();
-        for (com.example.examplemod.team.Team t : tmgr.getAllTeams()) {
+        List<Team> autoTeams = new ArrayList<>();
+        TeamManager tmgr = TeamManager.get();
+        for (Team t : tmgr.getAllTeams()) {
             if (t.isAutonomous()) autoTeams.add(t);
         }
         if (autoTeams.isEmpty()) return;
 
         // Игрок уже в команде
-        com.example.examplemod.team.Team existing = tmgr.getPlayerTeam(player.getUUID());
+        Team existing = tmgr.getPlayerTeam(player.getUUID());
         if (existing != null && existing.isAutonomous()) {
             // Уже в автономной команде — просто телепортируем
             teleportToLobbyPoint(player, server);
@@ -173,8 +182,8 @@ public class CycleManager {
         }
 
         // Не в команде — добавляем в наименее заполненную автономную
-        com.example.examplemod.team.Team smallest = autoTeams.stream()
-                .min(java.util.Comparator.comparingInt(com.example.examplemod.team.Team::getMemberCount))
+        Team smallest = autoTeams.stream()
+                .min(Comparator.comparingInt(Team::getMemberCount))
                 .orElse(null);
         if (smallest == null) return;
 
@@ -190,12 +199,11 @@ public class CycleManager {
     private void teleportToLobbyPoint(ServerPlayer player, MinecraftServer server) {
         if (activeCycle == null) return;
         // Ищем первую ячейку TELEPORT в цикле — это лобби
-        for (com.example.examplemod.cycle.CycleCell cell : activeCycle.cycle.getCells()) {
-            if (cell.getType() != com.example.examplemod.cycle.CycleCellType.TELEPORT) continue;
+        for (CycleCell cell : activeCycle.cycle.getCells()) {
+            if (cell.getType() != CycleCellType.TELEPORT) continue;
             if (cell.getPointId() == null) continue;
 
-            com.example.examplemod.matchmaking.MatchPoint point =
-                    com.example.examplemod.matchmaking.PointManager.get().getPoint(cell.getPointId());
+            MatchPoint point = PointManager.get().getPoint(cell.getPointId());
             if (point == null) break;
 
             ServerLevel level = server.getLevel(Level.OVERWORLD);
@@ -356,7 +364,7 @@ public class CycleManager {
 
         private void launchMatch(UUID matchId, MinecraftServer server) {
             if (matchId == null) { advance(server); return; }
-            var def = com.example.examplemod.matchmaking.MatchDefinitionManager.get().get(matchId);
+            var def = MatchDefinitionManager.get().get(matchId);
             if (def == null) { advance(server); return; }
             waitingForMatch = true;
             broadcastState(server);
@@ -367,8 +375,7 @@ public class CycleManager {
 
         private void teleportAll(UUID pointId, MinecraftServer server) {
             if (pointId == null) return;
-            com.example.examplemod.matchmaking.MatchPoint point =
-                    PointManager.get().getPoint(pointId);
+            MatchPoint point = PointManager.get().getPoint(pointId);
             if (point == null) return;
             ServerLevel level = server.getLevel(Level.OVERWORLD);
             if (level == null) return;
@@ -391,7 +398,7 @@ public class CycleManager {
         private void restoreSchematic(CycleCell cell, MinecraftServer server) {
             String name = cell.getSchematicName().trim();
             if (name.isEmpty()) {
-                com.example.examplemod.ExampleMod.LOGGER.warn("[Cycle] RESTORE_SCHEMATIC: schematic name is empty, skipping.");
+                ExampleMod.LOGGER.warn("[Cycle] RESTORE_SCHEMATIC: schematic name is empty, skipping.");
                 return;
             }
 
@@ -402,22 +409,22 @@ public class CycleManager {
             try {
                 Class.forName("com.sk89q.worldedit.WorldEdit");
             } catch (ClassNotFoundException e) {
-                com.example.examplemod.ExampleMod.LOGGER.warn(
+                ExampleMod.LOGGER.warn(
                         "[Cycle] WorldEdit not installed — skipping schematic '{}'.", name);
                 return;
             }
 
             try {
                 // Locate schematic file: WorldEdit saves them in the schematics folder
-                java.nio.file.Path schemsDir = server.getServerDirectory()
+                Path schemsDir = server.getServerDirectory()
                         .resolve("worldedit").resolve("schematics");
-                java.io.File file = null;
+                File file = null;
                 for (String ext : new String[]{".schem", ".schematic"}) {
-                    java.io.File candidate = schemsDir.resolve(name + ext).toFile();
+                    File candidate = schemsDir.resolve(name + ext).toFile();
                     if (candidate.exists()) { file = candidate; break; }
                 }
                 if (file == null) {
-                    com.example.examplemod.ExampleMod.LOGGER.warn(
+                    ExampleMod.LOGGER.warn(
                             "[Cycle] Schematic file '{}' not found in worldedit/schematics/", name);
                     return;
                 }
@@ -426,13 +433,13 @@ public class CycleManager {
                 com.sk89q.worldedit.extent.clipboard.io.ClipboardFormat format =
                         com.sk89q.worldedit.extent.clipboard.io.ClipboardFormats.findByFile(file);
                 if (format == null) {
-                    com.example.examplemod.ExampleMod.LOGGER.warn(
+                    ExampleMod.LOGGER.warn(
                             "[Cycle] Unknown schematic format for '{}'", name);
                     return;
                 }
 
                 com.sk89q.worldedit.extent.clipboard.Clipboard clipboard;
-                try (java.io.InputStream in = new java.io.FileInputStream(file);
+                try (InputStream in = new FileInputStream(file);
                      com.sk89q.worldedit.extent.clipboard.io.ClipboardReader reader = format.getReader(in)) {
                     clipboard = reader.read();
                 }
@@ -456,12 +463,12 @@ public class CycleManager {
                     com.sk89q.worldedit.function.operation.Operations.complete(op);
                 }
 
-                com.example.examplemod.ExampleMod.LOGGER.info(
+                ExampleMod.LOGGER.info(
                         "[Cycle] Restored schematic '{}' at {} {} {}",
                         name, cell.getPasteX(), cell.getPasteY(), cell.getPasteZ());
 
             } catch (Exception e) {
-                com.example.examplemod.ExampleMod.LOGGER.error(
+                ExampleMod.LOGGER.error(
                         "[Cycle] Failed to restore schematic '{}'", name, e);
             }
         }
@@ -473,43 +480,42 @@ public class CycleManager {
          * and redistributes evenly back to the same autonomous teams.
          */
         private void shuffleAutonomousTeams(MinecraftServer server) {
-            com.example.examplemod.team.TeamManager tmgr =
-                    com.example.examplemod.team.TeamManager.get();
+            TeamManager tmgr = TeamManager.get();
 
             // Collect autonomous teams
-            java.util.List<com.example.examplemod.team.Team> autoTeams = new ArrayList<>();
-            for (com.example.examplemod.team.Team t : tmgr.getAllTeams()) {
+            List<Team> autoTeams = new ArrayList<>();
+            for (Team t : tmgr.getAllTeams()) {
                 if (t.isAutonomous()) autoTeams.add(t);
             }
             if (autoTeams.isEmpty()) return;
 
             // Collect all members as a flat list (UUID)
             List<UUID> allMembers = new ArrayList<>();
-            java.util.Map<UUID, String> storedNames = new HashMap<>();
-            for (com.example.examplemod.team.Team t : autoTeams) {
+            Map<UUID, String> storedNames = new HashMap<>();
+            for (Team t : autoTeams) {
                 allMembers.addAll(t.getMembers().keySet());
                 storedNames.putAll(t.getMemberNames());
             }
             if (allMembers.isEmpty()) return;
 
             // Remove all members from their current autonomous teams
-            for (com.example.examplemod.team.Team t : autoTeams) {
+            for (Team t : autoTeams) {
                 new ArrayList<>(t.getMembers().keySet()).forEach(t::removeMember);
             }
 
             // Shuffle
-            java.util.Collections.shuffle(allMembers);
+            Collections.shuffle(allMembers);
 
             // Redistribute across autonomous teams
             // Build a name cache from online players (offline members keep their stored names)
-            java.util.Map<UUID, String> nameCache = new HashMap<>();
+            Map<UUID, String> nameCache = new HashMap<>();
             for (ServerPlayer p : server.getPlayerList().getPlayers()) {
                 nameCache.put(p.getUUID(), p.getName().getString());
             }
 
             for (int i = 0; i < allMembers.size(); i++) {
                 UUID uuid = allMembers.get(i);
-                com.example.examplemod.team.Team target = autoTeams.get(i % autoTeams.size());
+                Team target = autoTeams.get(i % autoTeams.size());
                 String name = nameCache.getOrDefault(uuid, storedNames.getOrDefault(uuid, "Player"));
                 target.addMember(uuid, name);
                 tmgr.registerPlayerTeam(uuid, target.getId());
@@ -517,7 +523,7 @@ public class CycleManager {
 
             // Notify online players of their new team
             for (ServerPlayer p : server.getPlayerList().getPlayers()) {
-                com.example.examplemod.team.Team t = tmgr.getPlayerTeam(p.getUUID());
+                Team t = tmgr.getPlayerTeam(p.getUUID());
                 if (t != null && t.isAutonomous()) {
                     p.sendSystemMessage(Component.literal(
                             "§eВы перемещены в команду §f" + t.getName()));
